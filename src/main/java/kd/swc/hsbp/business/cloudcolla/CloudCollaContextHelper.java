@@ -83,7 +83,7 @@ public class CloudCollaContextHelper {
                 // If ruleEngineCustomizedResult is absent or is not a map, the outer lookup gives
                 // null and the fallback empty map is returned. The same happens when entityNumber
                 // has no entry.
-                return MapUtils.getMap(MapUtils.getMap(actContext, "ruleEngineCustomizedResult"), entityNumber, Collections.emptyMap());
+                return MapUtils.getMap((Map) MapUtils.getMap(actContext, "ruleEngineCustomizedResult"), entityNumber, Collections.emptyMap());
             }
         }
         return Collections.emptyMap();

@@ -155,7 +155,7 @@ public class SubVerifyBillSaveHandler implements IVerifyBillDataHandler, Seriali
                         // Unlike object values, the field number here is combined with the object
                         // number.
                         dynamicObject.set("fieldnumber",
-                                VerifyBillDataService.getInstance().formatFieldNumber((String) objectValue.get("fieldNumber"), collaValue.get("objectNumber")));
+                                VerifyBillDataService.getInstance().formatFieldNumber((String) objectValue.get("fieldNumber"), (String) collaValue.get("objectNumber")));
                         dynamicObject.set("fieldvalue", getFieldValue(objectValue.get("fieldValue")));
                         dynamicObject.set("seq", ++index);
                         dynamicObject.set("groupindex", 0);

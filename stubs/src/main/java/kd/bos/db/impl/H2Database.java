@@ -1,0 +1,260 @@
+// Stand-in for the platform's database server: an embedded H2 database whose mapped tables mirror the in-memory store.
+package kd.bos.db.impl;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.orm.impl.EntityStore;
+
+/**
+ * Entities whose schema names a "table" are written into it before each statement (when the store has changed):
+ * column "FID" for the id, entry tables "FENTRYID", "FID" (the head's id) and "FSEQ", then one column per field,
+ * "F" + name ("F" + name + "ID" for basedata) unless the schema's "columns" names another; a column written
+ * "TABLE.COLUMN" goes to a second table of the same rows. KSQL is translated as far as the given SQL needs.
+ */
+public final class H2Database {
+    private static final Pattern IF_NOT_EXISTS = Pattern.compile("(?is)\\s*IF\\s+NOT\\s+EXISTS\\s*\\((.*)\\)\\s*(CREATE\\s.*)");
+    private static final Pattern TOP = Pattern.compile("(?is)^\\s*SELECT\\s+TOP\\s+(\\d+)\\s+(.*)$");
+    private static Connection connection;
+    private static long syncedVersion = -1;
+    private static final List<String> MAPPED_TABLES = new ArrayList<>();
+
+    private H2Database() {
+    }
+
+    public static synchronized Connection connection() throws SQLException {
+        if (connection == null) {
+            connection = DriverManager.getConnection("jdbc:h2:mem:kd;DB_CLOSE_DELAY=-1", "sa", "");
+            try (Statement statement = connection.createStatement()) {
+                statement.execute("CREATE VIEW KSQL_USERTABLES AS SELECT TABLE_NAME KSQL_TABNAME FROM INFORMATION_SCHEMA.TABLES"
+                        + " WHERE TABLE_SCHEMA = 'PUBLIC'");
+                statement.execute("CREATE VIEW KSQL_INDEXES AS SELECT INDEX_NAME KSQL_INDNAME, TABLE_NAME KSQL_TABNAME"
+                        + " FROM INFORMATION_SCHEMA.INDEXES WHERE TABLE_SCHEMA = 'PUBLIC'");
+            }
+        }
+        if (syncedVersion != EntityStore.version()) {
+            syncedVersion = EntityStore.version();
+            sync();
+        }
+        return connection;
+    }
+
+    /** Translates the KSQL forms that the code uses: "select top n", "IF NOT EXISTS (query) CREATE ...". */
+    public static String translate(String sql) {
+        Matcher top = TOP.matcher(sql);
+        if (top.matches()) {
+            return "SELECT " + top.group(2) + " LIMIT " + top.group(1);
+        }
+        return sql;
+    }
+
+    /** Runs a statement (with parameters); a "IF NOT EXISTS (query) CREATE ..." runs the CREATE only when the query finds nothing. */
+    public static synchronized boolean execute(String sql, Object[] params) throws SQLException {
+        Matcher ifNotExists = IF_NOT_EXISTS.matcher(sql);
+        if (ifNotExists.matches()) {
+            try (Statement statement = connection().createStatement();
+                 ResultSet found = statement.executeQuery(ifNotExists.group(1))) {
+                if (found.next()) {
+                    return false;
+                }
+            }
+            sql = ifNotExists.group(2);
+        }
+        try (PreparedStatement statement = prepare(sql, params)) {
+            statement.execute();
+            return true;
+        }
+    }
+
+    public static synchronized PreparedStatement prepare(String sql, Object[] params) throws SQLException {
+        PreparedStatement statement = connection().prepareStatement(translate(sql));
+        if (params != null) {
+            for (int i = 0; i < params.length; i++) {
+                statement.setObject(i + 1, jdbcValue(params[i]));
+            }
+        }
+        return statement;
+    }
+
+    private static Object jdbcValue(Object value) {
+        value = QFilter.normalize(value);
+        if (value instanceof Date && !(value instanceof Timestamp)) {
+            return new Timestamp(((Date) value).getTime());
+        }
+        if (value instanceof Boolean) {
+            return (Boolean) value ? "1" : "0";
+        }
+        return value;
+    }
+
+    private static void sync() throws SQLException {
+        Map<String, Map<String, String>> tables = new LinkedHashMap<>();
+        Map<String, List<Map<String, Object>>> rows = new LinkedHashMap<>();
+        for (String entity : EntityMetadataCache.getSchemaEntityNames()) {
+            JSONObject spec = EntityMetadataCache.getSchema(entity);
+            if (!hasTable(spec)) {
+                continue;
+            }
+            MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
+            List<DynamicObject> objects = EntityStore.entities().contains(entity) ? EntityStore.loadAll(entity) : new ArrayList<>();
+            collect(type, spec, objects, null, tables, rows);
+        }
+        try (Statement statement = connection.createStatement()) {
+            for (Map.Entry<String, Map<String, String>> table : tables.entrySet()) {
+                if (!MAPPED_TABLES.contains(table.getKey())) {
+                    StringBuilder ddl = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table.getKey()).append(" (");
+                    String separator = "";
+                    for (Map.Entry<String, String> column : table.getValue().entrySet()) {
+                        ddl.append(separator).append(column.getKey()).append(' ').append(column.getValue());
+                        separator = ", ";
+                    }
+                    statement.execute(ddl.append(')').toString());
+                    MAPPED_TABLES.add(table.getKey());
+                }
+                statement.execute("DELETE FROM " + table.getKey());
+            }
+        }
+        for (Map.Entry<String, List<Map<String, Object>>> table : rows.entrySet()) {
+            for (Map<String, Object> row : table.getValue()) {
+                StringBuilder insert = new StringBuilder("INSERT INTO ").append(table.getKey()).append(" (");
+                StringBuilder marks = new StringBuilder();
+                List<Object> values = new ArrayList<>();
+                for (Map.Entry<String, Object> column : row.entrySet()) {
+                    insert.append(values.isEmpty() ? "" : ", ").append(column.getKey());
+                    marks.append(values.isEmpty() ? "?" : ", ?");
+                    values.add(column.getValue());
+                }
+                insert.append(") VALUES (").append(marks).append(')');
+                try (PreparedStatement statement = connection.prepareStatement(insert.toString())) {
+                    for (int i = 0; i < values.size(); i++) {
+                        statement.setObject(i + 1, jdbcValue(values.get(i)));
+                    }
+                    statement.execute();
+                }
+            }
+        }
+    }
+
+    private static boolean hasTable(JSONObject spec) {
+        if (spec.containsKey("table")) {
+            return true;
+        }
+        JSONObject entries = spec.getJSONObject("entries");
+        if (entries != null) {
+            for (String entry : entries.keySet()) {
+                if (hasTable(entries.getJSONObject(entry))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void collect(EntityType type, JSONObject spec, List<DynamicObject> objects, Object parentId,
+            Map<String, Map<String, String>> tables, Map<String, List<Map<String, Object>>> rows) {
+        String table = spec.getString("table");
+        JSONObject columns = spec.getJSONObject("columns");
+        boolean entry = parentId != null;
+        for (DynamicObject object : objects) {
+            Map<String, Map<String, Object>> rowByTable = new LinkedHashMap<>();
+            for (IDataEntityProperty property : type.getProperties()) {
+                if (property instanceof DynamicCollectionProperty) {
+                    JSONObject entries = spec.getJSONObject("entries");
+                    if (entries != null && entries.containsKey(property.getName())) {
+                        DynamicObjectCollection children = object.getDynamicObjectCollection(property.getName());
+                        collect((EntityType) children.getDynamicObjectType(), entries.getJSONObject(property.getName()),
+                                children, object.getPkValue(), tables, rows);
+                    }
+                    continue;
+                }
+                if (table == null || property.getName().endsWith("_id") && type.getProperties().get(
+                        property.getName().substring(0, property.getName().length() - 3)) instanceof DynamicComplexProperty) {
+                    continue;
+                }
+                String column = columns != null && columns.containsKey(property.getName()) ? columns.getString(property.getName())
+                        : defaultColumn(property, entry);
+                String target = table;
+                int dot = column.indexOf('.');
+                if (dot > 0) {
+                    target = column.substring(0, dot);
+                    column = column.substring(dot + 1);
+                }
+                column = column.toUpperCase(Locale.ROOT);
+                target = target.toUpperCase(Locale.ROOT);
+                Map<String, Object> row = rowByTable.computeIfAbsent(target, key -> new LinkedHashMap<>());
+                Map<String, String> definition = tables.computeIfAbsent(target, key -> new LinkedHashMap<>());
+                if (row.isEmpty() && !target.equals(table.toUpperCase(Locale.ROOT))) {
+                    row.put("FID", object.getPkValue());
+                    definition.putIfAbsent("FID", "BIGINT");
+                }
+                if (entry && row.isEmpty()) {
+                    row.put("FID", parentId);
+                    definition.putIfAbsent("FID", "BIGINT");
+                }
+                Object value = object.get(property);
+                row.put(column, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue()
+                        : value == null && property instanceof DynamicComplexProperty ? 0L : value);
+                definition.putIfAbsent(column, sqlType(property));
+            }
+            for (Map.Entry<String, Map<String, Object>> row : rowByTable.entrySet()) {
+                rows.computeIfAbsent(row.getKey(), key -> new ArrayList<>()).add(row.getValue());
+            }
+        }
+        if (table != null) {
+            tables.computeIfAbsent(table.toUpperCase(Locale.ROOT), key -> new LinkedHashMap<>());
+        }
+    }
+
+    private static String defaultColumn(IDataEntityProperty property, boolean entry) {
+        String name = property.getName().toUpperCase(Locale.ROOT);
+        if ("ID".equals(name)) {
+            return entry ? "FENTRYID" : "FID";
+        }
+        return property instanceof DynamicComplexProperty ? "F" + name + "ID" : "F" + name;
+    }
+
+    private static String sqlType(IDataEntityProperty property) {
+        Class<?> type = property.getPropertyType();
+        if (property instanceof DynamicComplexProperty || type == Long.class || type == long.class) {
+            return "BIGINT";
+        }
+        if (type == Integer.class || type == int.class) {
+            return "INT";
+        }
+        if (type == BigDecimal.class) {
+            return "DECIMAL(38, 10)";
+        }
+        if (Date.class.isAssignableFrom(type)) {
+            return "TIMESTAMP";
+        }
+        if (type == Boolean.class || type == boolean.class) {
+            return "CHAR(1)";
+        }
+        return "VARCHAR(4000)";
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's LargeTextProp: a long text field.
+package kd.bos.entity.property;
+
+public class LargeTextProp extends TextProp {
+    private static final long serialVersionUID = 1L;
+
+    public LargeTextProp() {
+        setPropertyType(String.class);
+        setDefaultValue("");
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the platform's ListFilterParameter: the filters and order a list opens with.
+package kd.bos.list;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private List<QFilter> qFilters = new ArrayList<>();
+    private String orderBy;
+
+    /** The filters (a modifiable list). */
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+}

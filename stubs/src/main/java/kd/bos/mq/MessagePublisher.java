@@ -1,0 +1,9 @@
+// Stand-in for the platform's message publisher: puts messages on one in-memory queue.
+package kd.bos.mq;
+
+public interface MessagePublisher {
+
+    void publish(Object message);
+
+    void close();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's upgrade-step result.
+package kd.bos.service.upgrade;
+
+public class UpgradeResult {
+}
