@@ -1,4 +1,4 @@
-// Stand-in for the platform's application metadata: applications are the stored "bos_devportal_bizapp" rows.
+// Stand-in for the platform's application metadata: applications are the stored "hbp_devportal_bizapp" rows.
 package kd.bos.entity;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -7,7 +7,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public final class AppMetadataCache {
-    private static final String APP_ENTITY = "bos_devportal_bizapp";
+    private static final String APP_ENTITY = "hbp_devportal_bizapp";
 
     private AppMetadataCache() {
     }

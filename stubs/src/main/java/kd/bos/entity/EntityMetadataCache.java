@@ -40,10 +40,10 @@ import kd.bos.exception.KDException;
 /**
  * The schema: {@code { entity: { "name": display name, "table": raw-SQL table, "columns": {field: column},
  * "fields": {field: "kind [argument]"}, "entries": {entry: {same, nested}} } }}. Kinds: text, localetext,
- * largetext, long, bigint, integer, decimal [precision,scale], date, datetime, createdate, modifydate, time,
+ * largetext, long, bigint, integer, decimal [precision,scale [range]], date, datetime, createdate, modifydate, time,
  * boolean, combo [value:name,...], basedata entity, mainorg entity, mulbasedata entity. "operations": {key: {"permission":
  * item id}}. Every entity has "id";
- * every entry row has "id" and "seq".
+ * every entry row has "id" and "seq"; the key is a long unless "fields" gives "id" another kind.
  */
 public final class EntityMetadataCache {
     public static final String SCHEMA_RESOURCE = "entity-schema.json";
@@ -132,18 +132,20 @@ public final class EntityMetadataCache {
         if (spec.containsKey("app")) {
             main.setAppId(spec.getString("app"));
         }
-        LongProp id = new LongProp();
-        id.setName("id");
-        id.setPrimaryKey(true);
-        type.addProperty(id);
+        JSONObject fields = spec.getJSONObject("fields");
+        // The key is a long unless the schema gives "id" a kind of its own (a text key, say).
+        addField(type, "id", fields != null && fields.containsKey("id") ? fields.getString("id") : "long");
+        ((DynamicSimpleProperty) type.getProperty("id")).setPrimaryKey(true);
         if (type instanceof EntryType) {
             IntegerProp seq = new IntegerProp();
             seq.setName("seq");
             type.addProperty(seq);
         }
-        JSONObject fields = spec.getJSONObject("fields");
         if (fields != null) {
             for (String field : fields.keySet()) {
+                if ("id".equals(field)) {
+                    continue;
+                }
                 addField(type, field, fields.getString(field));
             }
         }
@@ -190,9 +192,12 @@ public final class EntityMetadataCache {
             case "decimal":
                 DecimalProp decimal = new DecimalProp();
                 if (argument != null) {
-                    String[] parts = argument.split(",");
+                    // "23,2" or "23,2 [0,100]": precision, scale and the allowed range.
+                    String[] words = argument.split("\\s+", 2);
+                    String[] parts = words[0].split(",");
                     decimal.setPrecision(Integer.parseInt(parts[0].trim()));
                     decimal.setScale(Integer.parseInt(parts[1].trim()));
+                    decimal.setDataScope(words.length > 1 ? words[1] : null);
                 }
                 property = decimal;
                 break;

@@ -73,6 +73,12 @@ public class DynamicObject implements Serializable {
 
     public Object get(String name) {
         IDataEntityProperty property = type.getProperties().get(name);
+        int dot = name.indexOf('.');
+        if (property == null && dot > 0) {
+            // A path through a basedata: "org.name", "paramcfg.id".
+            Object ref = get(name.substring(0, dot));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
+        }
         if (property == null && name.endsWith("_id")) {
             IDataEntityProperty owner = type.getProperties().get(name.substring(0, name.length() - 3));
             if (owner instanceof DynamicComplexProperty) {

@@ -122,7 +122,7 @@ public final class H2Database {
             }
             MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
             List<DynamicObject> objects = EntityStore.entities().contains(entity) ? EntityStore.loadAll(entity) : new ArrayList<>();
-            collect(type, spec, objects, null, tables, rows);
+            collect(type, spec, objects, false, tables, rows);
         }
         try (Statement statement = connection.createStatement()) {
             for (Map.Entry<String, Map<String, String>> table : tables.entrySet()) {
@@ -175,58 +175,66 @@ public final class H2Database {
         return false;
     }
 
-    private static void collect(EntityType type, JSONObject spec, List<DynamicObject> objects, Object parentId,
+    private static void collect(EntityType type, JSONObject spec, List<DynamicObject> objects, boolean entry,
             Map<String, Map<String, String>> tables, Map<String, List<Map<String, Object>>> rows) {
         String table = spec.getString("table");
         JSONObject columns = spec.getJSONObject("columns");
-        boolean entry = parentId != null;
-        for (DynamicObject object : objects) {
-            Map<String, Map<String, Object>> rowByTable = new LinkedHashMap<>();
+        JSONObject entries = spec.getJSONObject("entries");
+        // Where each field goes: {property, table, column}; a second table gets the row's key as FID.
+        List<Object[]> layout = new ArrayList<>();
+        if (table != null) {
+            String main = table.toUpperCase(Locale.ROOT);
+            tables.computeIfAbsent(main, key -> new LinkedHashMap<>());
+            if (entry) {
+                tables.get(main).put("FID", "BIGINT");
+            }
             for (IDataEntityProperty property : type.getProperties()) {
-                if (property instanceof DynamicCollectionProperty) {
-                    JSONObject entries = spec.getJSONObject("entries");
-                    if (entries != null && entries.containsKey(property.getName())) {
-                        DynamicObjectCollection children = object.getDynamicObjectCollection(property.getName());
-                        collect((EntityType) children.getDynamicObjectType(), entries.getJSONObject(property.getName()),
-                                children, object.getPkValue(), tables, rows);
-                    }
-                    continue;
-                }
-                if (table == null || property.getName().endsWith("_id") && type.getProperties().get(
+                if (property instanceof DynamicCollectionProperty || property.getName().endsWith("_id") && type.getProperties().get(
                         property.getName().substring(0, property.getName().length() - 3)) instanceof DynamicComplexProperty) {
                     continue;
                 }
                 String column = columns != null && columns.containsKey(property.getName()) ? columns.getString(property.getName())
                         : defaultColumn(property, entry);
-                String target = table;
+                String target = main;
                 int dot = column.indexOf('.');
                 if (dot > 0) {
-                    target = column.substring(0, dot);
+                    target = column.substring(0, dot).toUpperCase(Locale.ROOT);
                     column = column.substring(dot + 1);
+                    tables.computeIfAbsent(target, key -> new LinkedHashMap<>()).putIfAbsent("FID", "BIGINT");
                 }
                 column = column.toUpperCase(Locale.ROOT);
-                target = target.toUpperCase(Locale.ROOT);
-                Map<String, Object> row = rowByTable.computeIfAbsent(target, key -> new LinkedHashMap<>());
-                Map<String, String> definition = tables.computeIfAbsent(target, key -> new LinkedHashMap<>());
-                if (row.isEmpty() && !target.equals(table.toUpperCase(Locale.ROOT))) {
-                    row.put("FID", object.getPkValue());
-                    definition.putIfAbsent("FID", "BIGINT");
+                tables.computeIfAbsent(target, key -> new LinkedHashMap<>()).putIfAbsent(column, sqlType(property));
+                layout.add(new Object[]{property, target, column});
+            }
+        }
+        if (entries != null && objects.isEmpty()) {
+            for (String name : entries.keySet()) {
+                DynamicCollectionProperty property = (DynamicCollectionProperty) type.getProperties().get(name);
+                collect((EntityType) property.getItemType(), entries.getJSONObject(name), new ArrayList<>(), true, tables, rows);
+            }
+        }
+        for (DynamicObject object : objects) {
+            Map<String, Map<String, Object>> rowByTable = new LinkedHashMap<>();
+            for (Object[] place : layout) {
+                Map<String, Object> row = rowByTable.computeIfAbsent((String) place[1], key -> new LinkedHashMap<>());
+                if (row.isEmpty() && (entry || !place[1].equals(table.toUpperCase(Locale.ROOT)))) {
+                    Object parent = object.getParent() instanceof DynamicObject ? ((DynamicObject) object.getParent()).getPkValue() : null;
+                    row.put("FID", entry && place[1].equals(table.toUpperCase(Locale.ROOT)) ? parent : object.getPkValue());
                 }
-                if (entry && row.isEmpty()) {
-                    row.put("FID", parentId);
-                    definition.putIfAbsent("FID", "BIGINT");
-                }
+                IDataEntityProperty property = (IDataEntityProperty) place[0];
                 Object value = object.get(property);
-                row.put(column, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue()
+                row.put((String) place[2], value instanceof DynamicObject ? ((DynamicObject) value).getPkValue()
                         : value == null && property instanceof DynamicComplexProperty ? 0L : value);
-                definition.putIfAbsent(column, sqlType(property));
             }
             for (Map.Entry<String, Map<String, Object>> row : rowByTable.entrySet()) {
                 rows.computeIfAbsent(row.getKey(), key -> new ArrayList<>()).add(row.getValue());
             }
-        }
-        if (table != null) {
-            tables.computeIfAbsent(table.toUpperCase(Locale.ROOT), key -> new LinkedHashMap<>());
+            if (entries != null) {
+                for (String name : entries.keySet()) {
+                    DynamicObjectCollection children = object.getDynamicObjectCollection(name);
+                    collect((EntityType) children.getDynamicObjectType(), entries.getJSONObject(name), children, true, tables, rows);
+                }
+            }
         }
     }
 

@@ -32,7 +32,9 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
     public DynamicObjectType getComplexType() {
         DynamicObjectType type = super.getComplexType();
         if (type == null && baseEntityId != null) {
-            type = EntityMetadataCache.getDataEntityType(baseEntityId);
+            // A target the schema does not describe is referenced by its id alone.
+            type = EntityMetadataCache.exists(baseEntityId) ? EntityMetadataCache.getDataEntityType(baseEntityId)
+                    : EntityStore.idOnlyType(baseEntityId);
             setComplexType(type);
         }
         return type;
