@@ -1,5 +1,5 @@
 // Stand-in for the platform's dispatch service: calls a method of a service of another app. The stand-ins of the
-// remote apps' services register themselves here by app id and service name.
+// remote apps' services live in kd.bos.servicehelper.dispatch.<app> (or are registered by app id and service name).
 package kd.bos.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -25,7 +25,7 @@ public final class DispatchServiceHelper {
     /** Calls methodName of the service registered for appId + serviceName with the params, by reflection. */
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
             Object... params) {
-        Object service = SERVICES.get(appId + "/" + serviceName);
+        Object service = SERVICES.computeIfAbsent(appId + "/" + serviceName, key -> standIn(appId, serviceName));
         if (service == null) {
             throw new IllegalStateException("No service " + serviceName + " registered for app " + appId
                     + " (cloud " + cloudId + ")");
@@ -45,6 +45,21 @@ public final class DispatchServiceHelper {
                 throw (Error) cause;
             }
             throw new IllegalStateException(cause);
+        }
+    }
+
+    /**
+     * The stand-in of a remote app's service, found by name: kd.bos.servicehelper.dispatch.{appId}.{serviceName
+     * without its leading "I"}, for example dispatch.haos.HAOSBatchAdminOrgInfoQueryService; null when there is none.
+     */
+    private static Object standIn(String appId, String serviceName) {
+        String simpleName = serviceName.startsWith("I") ? serviceName.substring(1) : serviceName;
+        try {
+            return Class.forName("kd.bos.servicehelper.dispatch." + appId + "." + simpleName).getDeclaredConstructor().newInstance();
+        } catch (ClassNotFoundException e) {
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
