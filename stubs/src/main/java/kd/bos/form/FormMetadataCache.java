@@ -15,16 +15,18 @@ public final class FormMetadataCache {
 
     /**
      * The configuration of a form. A form of the stand-in edits the entity of the same id: its
-     * caption is the entity's display name; the business app is left to the app lookup by form
-     * number (null). A form with no entity gets no caption.
+     * caption is the entity's display name and its business app the entity's app (null when the
+     * schema names none). A form with no entity gets neither.
      */
     public static FormConfig getFormConfig(String formId) {
         LocaleString caption = null;
+        String bizAppNumber = null;
         if (formId != null && EntityMetadataCache.exists(formId)) {
             MainEntityType type = EntityMetadataCache.getDataEntityType(formId);
             caption = type.getDisplayName();
+            bizAppNumber = type.getAppId();
         }
-        return new FormConfig(formId, caption, null);
+        return new FormConfig(formId, caption, bizAppNumber);
     }
 
     /** The operation opKey of a form, or null when the form's entity has no such operation. */

@@ -1,5 +1,5 @@
 // Stand-in for the platform's dispatch service: calls a method of a service of another app. The stand-ins of the
-// remote apps' services live in kd.bos.servicehelper.dispatch.<app> (or are registered by app id and service name).
+// remote apps' services live in kd.bos.servicehelper.dispatch.<app>.
 package kd.bos.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -12,14 +12,10 @@ import org.apache.commons.lang3.ClassUtils;
 
 public final class DispatchServiceHelper {
 
+    /** app/service -> the stand-in object serving it, made on first call. */
     private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
 
     private DispatchServiceHelper() {
-    }
-
-    /** Registers (or replaces) the stand-in object serving appId's service serviceName. */
-    public static void register(String appId, String serviceName, Object service) {
-        SERVICES.put(appId + "/" + serviceName, service);
     }
 
     /** Calls methodName of the service registered for appId + serviceName with the params, by reflection. */

@@ -42,6 +42,7 @@ public class ListExporter extends ExcelWriter {
         String[][] headArray = new String[SWCExportEntryHelper.calcSheetHeadHeight(containers)][captions.size()];
         SWCExportEntryHelper.fillSheetHeadArray(containers, headArray, 0, 0);
         SWCExportEntryHelper.setAndMergeHeadCell(sheet, headArray, styles, 0, containers);
+        rowCount = headArray.length - 1;
 
         // 按表头文字长度计算列宽
         int[] colLenArray = this.getMaxColWidth(headArray, 0);
@@ -57,8 +58,8 @@ public class ListExporter extends ExcelWriter {
     public void write(List<List<Object>> dataRows) {
         // 写数据
         for (List<Object> row : dataRows) {
-            // rowCount is pre-incremented, so the first data row is row 1, and numbering continues
-            // across repeated write calls.
+            // rowCount is pre-incremented, so the first data row follows the head rows, and numbering
+            // continues across repeated write calls.
             writeLine(row, ++rowCount);
         }
     }

@@ -47,9 +47,9 @@ public class PerBankcardServiceHelper {
                         appCache.put(HSBS_BANKCARD_PARAM, paramMap);
                         return paramMap;
                     }
+                    paramMap = new HashMap<String, Object>(16);
+                    appCache.put(HSBS_BANKCARD_PARAM, paramMap);
                 }
-                paramMap = new HashMap<String, Object>(16);
-                appCache.put(HSBS_BANKCARD_PARAM, paramMap);
             } catch (Exception e) {
                 // Any failure while loading gives an empty map, so every flag reads as false.
                 return Collections.emptyMap();

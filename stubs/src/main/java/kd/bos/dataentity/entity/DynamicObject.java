@@ -79,6 +79,10 @@ public class DynamicObject implements Serializable {
             Object ref = get(name.substring(0, dot));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
         }
+        if (property == null && "multilanguagetext".equals(name)) {
+            // The platform's rows of the localized texts, one per language.
+            return LocaleDynamicObjectCollection.of(this);
+        }
         if (property == null && name.endsWith("_id")) {
             IDataEntityProperty owner = type.getProperties().get(name.substring(0, name.length() - 3));
             if (owner instanceof DynamicComplexProperty) {

@@ -89,7 +89,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return null;
     }
 
-    /** Appends one row per row of the setter, with the setter's field values; seq continues the entry's numbering. */
+    /**
+     * Appends one row per row of the setter, with the setter's field values (fields the entry lacks are left out); seq
+     * continues the entry's numbering.
+     */
     public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         for (int r = 0; r < setter.getRowCount(); r++) {
@@ -98,7 +101,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 row.set("seq", rows.size());
             }
             for (int f = 0; f < setter.getFields().size(); f++) {
-                row.set(setter.getFields().get(f), setter.getValue(f, r));
+                if (row.containsProperty(setter.getFields().get(f))) {
+                    row.set(setter.getFields().get(f), setter.getValue(f, r));
+                }
             }
         }
     }

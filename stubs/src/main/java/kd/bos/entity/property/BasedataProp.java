@@ -97,8 +97,14 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
         if (text.isEmpty() || "0".equals(text)) {
             return null;
         }
-        Object id = value instanceof String ? (Object) Long.valueOf(text) : value;
+        Object id = value instanceof String && !textKey() ? (Object) Long.valueOf(text) : value;
         return EntityStore.reference(getComplexType(), id);
+    }
+
+    /** Whether the referenced entity is keyed by text (such as an entity number), so ids stay strings. */
+    private boolean textKey() {
+        DynamicObjectType type = getComplexType();
+        return type != null && type.getPrimaryKey() != null && type.getPrimaryKey().getPropertyType() == String.class;
     }
 
     @Override
@@ -107,7 +113,8 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
         IDataEntityProperty idProp = owner.getDataEntityType().getProperties().get(idName);
         if (idProp != null && idProp != this) {
             Object pk = value == null ? null : ((DynamicObject) value).getPkValue();
-            owner.setRaw(idProp.getName(), DynamicSimpleProperty.convert(idProp.getPropertyType(), pk == null ? 0L : pk));
+            owner.setRaw(idProp.getName(), textKey() ? pk
+                    : DynamicSimpleProperty.convert(idProp.getPropertyType(), pk == null ? 0L : pk));
         }
     }
 

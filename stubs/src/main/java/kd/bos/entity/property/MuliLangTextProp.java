@@ -3,7 +3,7 @@ package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-public class MuliLangTextProp extends FieldProp {
+public class MuliLangTextProp extends TextProp {
     private static final long serialVersionUID = 1L;
 
     public MuliLangTextProp() {

@@ -161,7 +161,7 @@ public final class QueryEngine {
             chain.removeIf(link -> context.containsKey(link[0]));
             boolean any = false;
             for (Map<String, DynamicObject> inner : expand(object, chain, context)) {
-                if (filter.test(path -> plain(resolve(type, object, path, inner)))) {
+                if (filter.test(path -> path.matches("\\d+") ? (Object) Long.valueOf(path) : plain(resolve(type, object, path, inner)))) {
                     any = true;
                     break;
                 }
@@ -182,7 +182,7 @@ public final class QueryEngine {
             }
             IDataEntityType current = type;
             String parent = null;
-            String[] segments = path.split("\\.");
+            String[] segments = qualify(type, path).split("\\.");
             for (int i = 0; i < segments.length; i++) {
                 IDataEntityProperty property = current.getProperties().get(segments[i]);
                 if (property == null && i == 0 && type.getAllEntities().containsKey(segments[i])) {
@@ -241,10 +241,25 @@ public final class QueryEngine {
         return contexts;
     }
 
+    /** A field of an entry named without its entry ("amount" for "entryentity.amount") gets the entry in front. */
+    private static String qualify(EntityType type, String path) {
+        String first = path.split("\\.")[0];
+        if (!(type instanceof MainEntityType) || type.getProperties().get(first) != null
+                || ((MainEntityType) type).getAllEntities().containsKey(first)) {
+            return path;
+        }
+        for (EntityType entity : ((MainEntityType) type).getAllEntities().values()) {
+            if (entity != type && entity.getProperties().get(first) != null) {
+                return entity.getName() + "." + path;
+            }
+        }
+        return path;
+    }
+
     /** The value at a dotted path, reading entry rows from the context and following basedata references. */
     public static Object resolve(EntityType type, DynamicObject object, String path, Map<String, DynamicObject> context) {
         Object current = object;
-        String[] segments = path.split("\\.");
+        String[] segments = qualify(type, path).split("\\.");
         for (int i = 0; i < segments.length; i++) {
             String segment = segments[i];
             if (current == null) {

@@ -1,6 +1,8 @@
-// Stand-in for the platform's super-user cache. Super users are stored data: reading them from the entity store belongs
-// to a later issue.
+// Stand-in for the platform's super-user cache: the super users are the stored "perm_superuser" rows.
 package kd.bos.permission.cache;
+
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public final class SuperUserCache {
 
@@ -8,6 +10,6 @@ public final class SuperUserCache {
     }
 
     public static boolean isSuperUser(long userId) {
-        throw new UnsupportedOperationException("SuperUserCache.isSuperUser: super users are not in the store yet");
+        return QueryServiceHelper.exists("perm_superuser", new QFilter[] {new QFilter("user", "=", userId)});
     }
 }

@@ -1,41 +1,61 @@
-// Stand-in for the platform's base-data service helper. Base-data control (which organisations may use which rows) and
-// exchange rates are stored data: reading them from the entity store belongs to a later issue.
+// Stand-in for the platform's base-data service helper. Exchange rates are the stored "bd_exrate" rows. Base-data
+// control (which organisations may use which rows): a row with a "createorg" is that organisation's, one without is public.
 package kd.bos.servicehelper.basedata;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.time.DateUtils;
+
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public final class BaseDataServiceHelper {
 
     private BaseDataServiceHelper() {
     }
 
-    /** Filter of the rows of the base-data entity that the organisation may use. */
+    /** Filter of the rows of the base-data entity that the organisation may use: its own rows and the public ones. */
     public static QFilter getBaseDataFilter(String entityId, Long orgId) {
-        throw new UnsupportedOperationException(
-                "BaseDataServiceHelper.getBaseDataFilter: base-data control is not in the store yet");
+        return new QFilter("createorg", "=", orgId).or(QFilter.isNull("createorg"));
     }
 
-    /** Filter of the rows the organisations may use; isRemoveDup drops rows shared from other organisations twice. */
+    /**
+     * Filter of the rows the organisations may use. A row belongs to one organisation or to all, so no organisation
+     * refers to another's rows and isRemoveDup has nothing to drop.
+     */
     public static QFilter getBaseDataFilter(String entityId, List<Long> orgIds, boolean isRemoveDup) {
-        throw new UnsupportedOperationException(
-                "BaseDataServiceHelper.getBaseDataFilter: base-data control is not in the store yet");
+        return new QFilter("createorg", "in", orgIds).or(QFilter.isNull("createorg"));
     }
 
     /** The fields of the rows matching the filter that the organisation may use. */
     public static DynamicObjectCollection queryBaseData(String entityId, Long orgId, QFilter filter, String fields) {
-        throw new UnsupportedOperationException(
-                "BaseDataServiceHelper.queryBaseData: base-data control is not in the store yet");
+        return QueryServiceHelper.query(entityId, fields, new QFilter[] {filter, getBaseDataFilter(entityId, orgId)});
     }
 
-    /** Rate between two currencies on a date: {quoteType (Boolean), exchangeRate (BigDecimal)}, or null. */
+    /**
+     * Rate between two currencies on a date: {quoteType (Boolean), exchangeRate (BigDecimal)} of the stored
+     * "bd_exrate" row of the pair and rate type in force that day (the latest effective one), or null.
+     */
     public static Map<String, Object> getExchangeRateMap(Long originalCurrencyId, Long targetCurrencyId,
             Long exchangeRateTypeId, Date date) {
-        throw new UnsupportedOperationException(
-                "BaseDataServiceHelper.getExchangeRateMap: exchange rates are not in the store yet");
+        Date day = DateUtils.truncate(date, Calendar.DATE);
+        QFilter filter = new QFilter("sourcecurrency", "=", originalCurrencyId)
+                .and("targetcurrency", "=", targetCurrencyId).and("ratetype", "=", exchangeRateTypeId)
+                .and("effectdate", "<=", day)
+                .and(QFilter.isNull("expirydate").or("expirydate", ">=", day));
+        DynamicObjectCollection rows = QueryServiceHelper.query("bd_exrate",
+                "quotetype,exchangerate", new QFilter[]{filter}, "effectdate desc", 1);
+        if (rows.isEmpty()) {
+            return null;
+        }
+        Map<String, Object> rate = new HashMap<>(4);
+        rate.put("quoteType", rows.get(0).getBoolean("quotetype"));
+        rate.put("exchangeRate", rows.get(0).getBigDecimal("exchangerate"));
+        return rate;
     }
 }

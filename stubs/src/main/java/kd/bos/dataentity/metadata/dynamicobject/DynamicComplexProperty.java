@@ -28,7 +28,7 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
     }
 
     public DynamicObjectType getDynamicComplexPropertyType() {
-        return complexType;
+        return getComplexType();
     }
 
     public void setComplexType(DynamicObjectType complexType) {

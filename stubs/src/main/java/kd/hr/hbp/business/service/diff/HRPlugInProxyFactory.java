@@ -1,5 +1,5 @@
 // Stand-in for the HR base layer's extension-point proxy factory, with the in-memory registry of extension plug-ins
-// per extension point.
+// per extension point (emptied with the store, as tests start from an empty one).
 package kd.hr.hbp.business.service.diff;
 
 import java.util.ArrayList;
@@ -9,9 +9,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import kd.bos.orm.impl.EntityStore;
+
 public final class HRPlugInProxyFactory {
 
     private static final Map<String, List<Object>> PLUGINS = new ConcurrentHashMap<>();
+
+    static {
+        EntityStore.onClear(PLUGINS::clear);
+    }
 
     private HRPlugInProxyFactory() {
     }

@@ -5,4 +5,14 @@ import java.io.Serializable;
 
 public class HisResponse<T> implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    private final T data;
+
+    public HisResponse(T data) {
+        this.data = data;
+    }
+
+    public T getData() {
+        return data;
+    }
 }

@@ -17,8 +17,16 @@ public class HisVersionParamBo implements Serializable {
     private boolean cancel_notSupported;
     private Long eventId;
 
+    public String getEntityNumber() {
+        return entityNumber;
+    }
+
     public void setEntityNumber(String entityNumber) {
         this.entityNumber = entityNumber;
+    }
+
+    public DynamicObject[] getHisDyns() {
+        return hisDyns;
     }
 
     public void setHisDyns(DynamicObject[] hisDyns) {
@@ -31,6 +39,10 @@ public class HisVersionParamBo implements Serializable {
 
     public void setAtomicTrans(boolean atomicTrans) {
         this.atomicTrans = atomicTrans;
+    }
+
+    public boolean isEffImmediately() {
+        return effImmediately;
     }
 
     public void setEffImmediately(boolean effImmediately) {
