@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -73,9 +74,9 @@ class AreaHelperTest {
         save("hsbp_areaform", "areatype", "2", "country", france, "taxrule", "fr");
         save("hsbp_areaform", "areatype", "2", "taxrule", "none");
 
-        assertEquals(java.util.Arrays.asList("cn", "intl", "none"), rules(AreaHelper.addCountryFilter(china)));
-        assertEquals(java.util.Arrays.asList("intl"), rules(AreaHelper.addAreaFilter(china, "1")));
-        assertEquals(java.util.Arrays.asList("fr", "intl", "none"), rules(AreaHelper.addAreaFilter(france, "2")));
+        assertEquals(Arrays.asList("cn", "intl", "none"), rules(AreaHelper.addCountryFilter(china)));
+        assertEquals(Arrays.asList("intl"), rules(AreaHelper.addAreaFilter(china, "1")));
+        assertEquals(Arrays.asList("fr", "intl", "none"), rules(AreaHelper.addAreaFilter(france, "2")));
         assertNull(AreaHelper.addAreaFilter(china, ""));
 
         assertTrue(AreaHelper.checkArea(data(form("2", china))));
@@ -94,7 +95,7 @@ class AreaHelperTest {
         AreaHelper.setAreaTypeAndcountryStatus(intl.getModel(), intl);
         assertNull(data(intl).get("country"));
         assertFalse(((FormDataModel) intl.getModel()).isInitializing());
-        assertEquals(java.util.Arrays.asList("country", "country"), intl.getUpdatedKeys());
+        assertEquals(Arrays.asList("country", "country"), intl.getUpdatedKeys());
 
         FormView domestic = form("2", 0L);
         AreaHelper.initAreaTypeAndcountryStatus(domestic.getModel(), domestic);

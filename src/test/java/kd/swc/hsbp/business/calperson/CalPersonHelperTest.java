@@ -127,14 +127,16 @@ class CalPersonHelperTest {
         assertEquals(Long.valueOf(900L), task.getGroups().get(1).getCalListRuleId());
         assertEquals(Arrays.asList(300L), task.getGroups().get(1).getRules().get(0).getBizItems());
 
-        List<Long> expected = Arrays.asList(changedLater, plainV);
-        assertEquals(new HashSet<>(expected), new HashSet<>(CalPersonHelper.getCouldAddPersonList(taskId)));
-        assertEquals(2, CalPersonHelper.getCouldAddPersonList(taskId).size());
+        // One version per file.
+        HashSet<Long> expected = new HashSet<>(Arrays.asList(changedLater, plainV));
+        List<Long> couldAdd = CalPersonHelper.getCouldAddPersonList(taskId);
+        assertEquals(expected, new HashSet<>(couldAdd));
+        assertEquals(2, couldAdd.size());
 
         CalPersonHelper.asyncGetCouldAddFileVids(taskId);
         CalGetCouldAddPersonProgressInfo progress = awaitProgress(taskId);
         assertEquals(100, progress.getPercent());
-        assertEquals(new HashSet<>(expected), new HashSet<>(progress.getFileIds()));
+        assertEquals(expected, new HashSet<>(progress.getFileIds()));
         assertTrue(progress.getEndDate() != null);
     }
 

@@ -3,7 +3,6 @@ package kd.swc.hsbp.business.servicehelper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -64,7 +63,7 @@ class SWCCertCommonHelperTest {
     }
 
     @Test
-    void updateWritesUnsignedDetailsThatNoLaterCheckAccepts() {
+    void updateWritesUnsignedDetailsOutsideAnyLicenceGroup() {
         List<Long> pids = Arrays.asList(1001L, 1002L);
         Map<String, Object> result = SWCCertCommonHelper.updateCert(APP, FORM, pids);
         // updateCert does not read the refusal of the quota update: it reports the update done and passes the
@@ -72,20 +71,18 @@ class SWCCertCommonHelperTest {
         assertEquals(Boolean.TRUE, result.get("result"));
         assertEquals("forbidden", msg(result).get("infoType"));
         assertEquals("1", msg(result).get("showMessageType"));
-        DynamicObject[] details = SWCCertCommonHelper.queryCertDetail(APP, FORM, pids);
-        assertEquals(2, details.length);
-        for (DynamicObject detail : details) {
+        // The details it writes carry no signature and no licence group, so no group's lookup finds them
+        // and the persons stay refused.
+        DynamicObject[] written = BusinessDataServiceHelper.load(SWCCertCommonHelper.PAYROLL_CERTENTITY, "pid", null);
+        assertEquals(2, written.length);
+        for (DynamicObject detail : written) {
             assertNull(detail.getString("shastr"));
+            assertNull(detail.getString("groupid"));
         }
         assertEquals(2, QueryServiceHelper.query(SWCCertCommonHelper.PAYROLL_CERTSCENEENTITY, "scene",
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("scene", "=", "payroll")}).size());
-        // The unsigned details fail the signature check of the next update.
-        KDBizException forged = assertThrows(KDBizException.class, () -> SWCCertCommonHelper.updateCert(APP, FORM, pids));
-        assertTrue(forged.getMessage().contains("许可校验异常"));
-
-        SWCCertCommonHelper.releaseCert(APP, FORM, pids);
         assertEquals(0, SWCCertCommonHelper.queryCertDetail(APP, FORM, pids).length);
-        assertEquals(0, QueryServiceHelper.query(SWCCertCommonHelper.PAYROLL_CERTSCENEENTITY, "id", null).size());
+        assertEquals(Boolean.TRUE, SWCCertCommonHelper.verifyCert(APP, FORM, pids).get("isforbidden"));
 
         KDBizException unknown = assertThrows(KDBizException.class, () -> SWCCertCommonHelper.updateCert("unknown", FORM, pids));
         assertEquals("appToScene config is error, appid=unknown", unknown.getMessage());

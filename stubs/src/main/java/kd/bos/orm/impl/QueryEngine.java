@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.EntityMetadataCache;
@@ -259,11 +260,14 @@ public final class QueryEngine {
     /** The value at a dotted path, reading entry rows from the context and following basedata references. */
     public static Object resolve(EntityType type, DynamicObject object, String path, Map<String, DynamicObject> context) {
         Object current = object;
+        IDataEntityProperty last = null;
         String[] segments = qualify(type, path).split("\\.");
         for (int i = 0; i < segments.length; i++) {
             String segment = segments[i];
             if (current == null) {
-                return null;
+                // An empty basedata keeps id 0 in its column, so "org.id" of a row without org is 0.
+                boolean emptyRefId = i == segments.length - 1 && "id".equals(segment) && last instanceof DynamicComplexProperty;
+                return emptyRefId ? (Object) 0L : null;
             }
             if (current instanceof Collection) {
                 List<Object> values = new ArrayList<>();
@@ -289,13 +293,15 @@ public final class QueryEngine {
                 }
                 throw new IllegalArgumentException("Field '" + path + "' does not exist in entity '" + type.getName() + "'.");
             }
+            last = property;
             if (property instanceof DynamicCollectionProperty && context.containsKey(segment)) {
                 current = context.get(segment);
             } else {
                 current = row.get(property);
             }
         }
-        return current;
+        // An empty basedata is stored as id 0, as its column holds.
+        return current == null && last instanceof DynamicComplexProperty ? (Object) 0L : current;
     }
 
     private static List<String[]> parseOrder(String orderBy) {

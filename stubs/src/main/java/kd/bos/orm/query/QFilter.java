@@ -133,6 +133,10 @@ public class QFilter implements Serializable {
             return negative;
         }
         Object left = normalize(fieldValue);
+        // As in SQL, a comparison with a null side matches nothing; only "is null" / "is not null" look at nulls.
+        if ((left == null || value == null) && !cp.startsWith("is ")) {
+            return false;
+        }
         switch (cp) {
             case "=":
                 return compare(left, value) == 0;

@@ -21,7 +21,7 @@ public final class BaseDataServiceHelper {
 
     /** Filter of the rows of the base-data entity that the organisation may use: its own rows and the public ones. */
     public static QFilter getBaseDataFilter(String entityId, Long orgId) {
-        return new QFilter("createorg", "=", orgId).or(QFilter.isNull("createorg"));
+        return new QFilter("createorg", "=", orgId).or(new QFilter("createorg", "=", 0L));
     }
 
     /**
@@ -29,7 +29,7 @@ public final class BaseDataServiceHelper {
      * refers to another's rows and isRemoveDup has nothing to drop.
      */
     public static QFilter getBaseDataFilter(String entityId, List<Long> orgIds, boolean isRemoveDup) {
-        return new QFilter("createorg", "in", orgIds).or(QFilter.isNull("createorg"));
+        return new QFilter("createorg", "in", orgIds).or(new QFilter("createorg", "=", 0L));
     }
 
     /** The fields of the rows matching the filter that the organisation may use. */

@@ -102,6 +102,25 @@ class FilterSalaryFileByBaseRuleTest {
     }
 
     @Test
+    void appendTasksTakeTheGroupOrOnlyTheCalculatedFiles() {
+        long[] listed = file("C", 100L, "2024-01-01", "2999-12-31");
+        long[] alsoListed = file("C", 100L, "2024-01-01", "2999-12-31");
+        long[] notListed = file("C", 100L, "2024-01-01", "2999-12-31");
+        long normalTask = task("0");
+        save("hsas_calperson", "salaryfile", listed[0], "caltask", normalTask);
+        save("hsas_calperson", "salaryfile", alsoListed[0], "caltask", normalTask);
+        long appendTask = task("1");
+        save("hsas_calperson", "salaryfile", listed[0], "caltask", appendTask);
+
+        CalPayRollTaskVO task = CalPersonHelper.queryCalPayRollTask(appendTask, 0L);
+        FilterSalaryFileByBaseRule rule = FilterSalaryFileByBaseRule.createInstance();
+        assertEquals(new HashSet<>(Arrays.asList(alsoListed[1], notListed[1])),
+                new HashSet<>(rule.getEnableSalaryFileIdList(task, task.getGroups().get(0))));
+        task.setIslimitadd(true);
+        assertEquals(Arrays.asList(alsoListed[1]), rule.getEnableSalaryFileIdList(task, task.getGroups().get(0)));
+    }
+
+    @Test
     void sdkKeepsFilesWithUnusedBusinessDataOnly() {
         long[] plain = file("C", 100L, "2024-01-01", "2999-12-31");
         long[] withBizData = file("C", 200L, "2024-01-01", "2999-12-31");
