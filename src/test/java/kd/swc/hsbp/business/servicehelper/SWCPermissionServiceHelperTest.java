@@ -260,6 +260,17 @@ class SWCPermissionServiceHelperTest {
         assertTrue(SWCPermissionServiceHelper.checkEntityOperatePerm(keyView, APP, "hsas_secretkey", "save"));
         assertEquals("实体hsas_secretkey的操作audit对应的元数据不存在。", assertThrows(KDBizException.class,
                 () -> SWCPermissionServiceHelper.checkEntityOperatePerm(keyView, APP, "hsas_secretkey", "audit")).getMessage());
+
+        // With the special data rules switched on, the operation's special rule can take a permitted row away.
+        System.setProperty("specialDataRuleDisable.on", "true");
+        try {
+            assertFalse(SWCPermissionServiceHelper.checkCancelDataRight(new FormView(bill(permitted, null), null)));
+            save("hrcs_datarule", "user", 10L, "app", app.getString("id"), "entity", FILE, "permitem", "view",
+                    "field", "number", "compare", "=", "value", "f9");
+            assertTrue(SWCPermissionServiceHelper.checkCancelDataRight(new FormView(bill(permitted, null), null)));
+        } finally {
+            System.clearProperty("specialDataRuleDisable.on");
+        }
     }
 
     private static BillShowParameter bill(long pk, String parentPageId) {

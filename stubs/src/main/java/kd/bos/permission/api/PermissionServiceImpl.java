@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kd.bos.context.RequestContext;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.dispatch.hrcs.HRCSDataPermissionService;
@@ -24,10 +25,14 @@ public class PermissionServiceImpl implements PermissionService {
         return QueryServiceHelper.exists(entityNum, all.toArray(new QFilter[0]));
     }
 
+    /**
+     * The special data rule of an operation ("view", "modify"): the current user's stored rules whose permission item
+     * is the operation key; null when there is none.
+     */
     @Override
     public QFilter getOperationRuleFilter(String appId, String entityNum, String operationKey,
             StringBuilder notMatchTips) {
-        throw new UnsupportedOperationException(
-                "PermissionService.getOperationRuleFilter: operation data rules are not in the store");
+        return new HRCSDataPermissionService().getDataRule(RequestContext.get().getCurrUserId(), appId, entityNum,
+                operationKey, null);
     }
 }
