@@ -45,11 +45,6 @@ public class DataSet implements Iterator<Row>, Iterable<Row>, AutoCloseable {
         return this;
     }
 
-    /** The column labels, in order. */
-    public List<String> getColumns() {
-        return columns;
-    }
-
     @Override
     public void close() {
         position = rows.size();

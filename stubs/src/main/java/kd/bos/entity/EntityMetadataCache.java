@@ -114,11 +114,6 @@ public final class EntityMetadataCache {
         return type;
     }
 
-    /** Registers a type made at run time, so that it is found by name like a schema entity. */
-    public static void putDataEntityType(MainEntityType type) {
-        TYPES.put(type.getName(), type);
-    }
-
     /** The metadata of an entity's operation from the schema's "operations" (for example its "permission" item), or null. */
     public static Map<String, Object> getDataEntityOperate(String entityName, String operationKey) {
         JSONObject spec = SCHEMA.get(entityName);

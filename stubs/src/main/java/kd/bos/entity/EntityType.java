@@ -11,8 +11,6 @@ import kd.bos.entity.property.IFieldHandle;
 public class EntityType extends DynamicObjectType {
     private static final long serialVersionUID = 1L;
 
-    private String dbRouteKey;
-
     public EntityType() {
     }
 
@@ -30,13 +28,5 @@ public class EntityType extends DynamicObjectType {
             }
         }
         return fields;
-    }
-
-    public String getDBRouteKey() {
-        return dbRouteKey;
-    }
-
-    public void setDBRouteKey(String dbRouteKey) {
-        this.dbRouteKey = dbRouteKey;
     }
 }

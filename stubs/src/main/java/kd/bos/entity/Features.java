@@ -39,12 +39,4 @@ public class Features {
     public void setExportable(boolean exportable) {
         flag(EXPORTABLE, exportable);
     }
-
-    public boolean isCopyable() {
-        return (value & COPYABLE) != 0;
-    }
-
-    public void setCopyable(boolean copyable) {
-        flag(COPYABLE, copyable);
-    }
 }

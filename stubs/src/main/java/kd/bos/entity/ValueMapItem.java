@@ -22,10 +22,6 @@ public class ValueMapItem implements Serializable {
         this.name = name;
     }
 
-    public String getImageKey() {
-        return imageKey;
-    }
-
     public String getValue() {
         return value;
     }

@@ -1,9 +1,7 @@
 // Stand-in for the platform's business data service: whole objects (with entries and basedata) from the in-memory store.
 package kd.bos.servicehelper;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -61,17 +59,5 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
         return loadSingle(entityName, selectProperties, filters);
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
-        Map<Object, DynamicObject> map = new LinkedHashMap<>();
-        for (DynamicObject row : QueryEngine.find(entityName, filters, null)) {
-            map.put(row.getPkValue(), row);
-        }
-        return map;
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
-        return loadFromCache(entityName, null, new QFilter[]{new QFilter("id", "in", pks)});
     }
 }

@@ -48,10 +48,6 @@ public class DataEntityState implements Serializable {
         this.fromDatabase = fromDatabase;
     }
 
-    public boolean isDirty() {
-        return !dirty.isEmpty();
-    }
-
     public void setDirty(boolean value) {
         int size = owner.getDataEntityType().getProperties().size();
         if (value) {
@@ -61,17 +57,8 @@ public class DataEntityState implements Serializable {
         }
     }
 
-    public boolean isDirty(IDataEntityProperty property) {
-        int ordinal = owner.getDataEntityType().getProperties().indexOf(property);
-        return ordinal >= 0 && dirty.get(ordinal);
-    }
-
     public void setBizChanged(int ordinal, boolean value) {
         bizChanged.set(ordinal, value);
-    }
-
-    public boolean isBizChanged(int ordinal) {
-        return bizChanged.get(ordinal);
     }
 
     public List<IDataEntityProperty> getBizChangedProperties() {

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -294,10 +293,6 @@ public class DynamicObject implements Serializable {
             return (ILocaleString) value;
         }
         return new LocaleString(value.toString());
-    }
-
-    public IDataEntityType getParentType() {
-        return type.getParent();
     }
 
     @Override

@@ -53,10 +53,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         return get("zh_CN");
     }
 
-    public String getLocaleValue_en() {
-        return get("en_US");
-    }
-
     @Override
     public String toString() {
         String value = getLocaleValue();

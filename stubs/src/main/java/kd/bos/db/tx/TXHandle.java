@@ -21,10 +21,6 @@ public class TXHandle implements AutoCloseable {
         rollback = true;
     }
 
-    public boolean isRollback() {
-        return rollback;
-    }
-
     /** Makes the work so far stay: a rollback marked after this no longer undoes it. */
     public void commit() {
         committed = true;

@@ -140,10 +140,6 @@ public final class EntityStore {
         return stored == null ? null : copy(stored, false);
     }
 
-    public static boolean contains(String entity, Object pk) {
-        return table(entity).containsKey(key(pk));
-    }
-
     /** Fresh copies of every stored row of an entity, in the order they were first saved. */
     public static List<DynamicObject> loadAll(String entity) {
         List<DynamicObject> stored;

@@ -110,14 +110,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return property;
     }
 
-    public DynamicCollectionProperty registerCollectionProperty(DynamicCollectionProperty property) {
-        addProperty(property);
-        if (property.getItemType() != null) {
-            property.getItemType().setParent(this);
-        }
-        return property;
-    }
-
     public DynamicSimpleProperty registerSimpleProperty(String propertyName, Class<?> propertyType, Object defaultValue) {
         return registerSimpleProperty(new DynamicSimpleProperty(propertyName, propertyType, defaultValue));
     }

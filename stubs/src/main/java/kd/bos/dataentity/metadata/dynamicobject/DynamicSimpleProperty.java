@@ -61,10 +61,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
         return java.sql.Types.VARCHAR;
     }
 
-    public boolean isPrimaryKey() {
-        return primaryKey;
-    }
-
     public void setPrimaryKey(boolean primaryKey) {
         this.primaryKey = primaryKey;
     }
