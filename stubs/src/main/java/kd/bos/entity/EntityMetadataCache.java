@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,6 +14,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
@@ -142,6 +146,17 @@ public final class EntityMetadataCache {
                     continue;
                 }
                 addField(type, field, fields.getString(field));
+            }
+        }
+        // Stored fields carry their column: the schema's "columns" entry, else "F" + name ("F" + name + "ID" for a
+        // basedata), the key "FID" ("FENTRYID" in an entry); reference ids and collections are not columns.
+        JSONObject columns = spec.getJSONObject("columns");
+        for (IDataEntityProperty property : type.getProperties()) {
+            String name = property.getName();
+            if (property instanceof DynamicProperty && !property.isDbIgnore() && !(property instanceof DynamicCollectionProperty)) {
+                ((DynamicProperty) property).setAlias(columns != null && columns.containsKey(name) ? columns.getString(name)
+                        : "id".equals(name) ? (type instanceof EntryType ? "FENTRYID" : "FID")
+                        : "F" + name.toUpperCase(Locale.ROOT) + (property instanceof DynamicComplexProperty ? "ID" : ""));
             }
         }
         JSONObject entries = spec.getJSONObject("entries");

@@ -59,5 +59,11 @@ class BizChangedHelperTest {
         expected.remove("name");
         expected.put("bsed", props.get("bsed").getOrdinal());
         assertEquals(expected, flags(loaded));
+
+        // A basedata set through its own property is flagged on "_id" too, so DELETE by field name clears it.
+        loaded.set("country", BusinessDataServiceHelper.newDynamicObject("bd_country"));
+        assertTrue(flags(loaded).containsKey("country_id"));
+        BizChangedHelper.operateBizChangedSet(loaded, Collections.singleton("country"), OperateEnum.DELETE);
+        assertEquals(expected, flags(loaded));
     }
 }

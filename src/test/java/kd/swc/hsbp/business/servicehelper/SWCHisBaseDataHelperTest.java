@@ -61,6 +61,9 @@ class SWCHisBaseDataHelperTest {
         assertEquals(Arrays.asList(ENTITY, "entryentity", "subentryentity"), SWCHisBaseDataHelper.getAllEntitys(type));
         assertEquals(Arrays.asList("item", "amount", "users"), SWCHisBaseDataHelper.getEntityFieldsMap(type).get("entryentity"));
         assertEquals(Collections.singletonList("note"), SWCHisBaseDataHelper.getEntityFields(type, "subentryentity"));
+        // Only stored fields, a basedata by its id; multi-basedata "users" has no column.
+        assertEquals(Arrays.asList("item", "amount"), SWCHisBaseDataHelper.getEntityFieldsOnlyId(type, "entryentity"));
+        assertTrue(SWCHisBaseDataHelper.getEntityFieldsOnlyId(type, ENTITY).containsAll(Arrays.asList("number", "createorg.id")));
         assertTrue(SWCHisBaseDataHelper.getFields(type).containsAll(Arrays.asList("createorg", "boid", "orgs")));
         assertEquals("number,name,description,orgs,item,users,note,entryentity.seq,subentryentity.seq",
                 SWCHisBaseDataHelper.getSelectProperties("hsbs_hisbasedatahis"));

@@ -9,6 +9,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 
 public class DataEntityState implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -33,7 +34,10 @@ public class DataEntityState implements Serializable {
     }
 
     void changed(IDataEntityProperty property) {
-        int ordinal = owner.getDataEntityType().getProperties().indexOf(property);
+        DataEntityPropertyCollection properties = owner.getDataEntityType().getProperties();
+        // A basedata's change is flagged on its reference-id property "<field>_id" where the type has one.
+        IDataEntityProperty refId = property instanceof DynamicComplexProperty ? properties.get(property.getName() + "_id") : null;
+        int ordinal = properties.indexOf(refId != null ? refId : property);
         if (ordinal >= 0) {
             dirty.set(ordinal);
             bizChanged.set(ordinal);

@@ -33,8 +33,8 @@ import kd.bos.orm.impl.EntityStore;
 
 /**
  * Entities whose schema names a "table" are written into it before each statement (when the store has changed):
- * column "FID" for the id, entry tables "FENTRYID", "FID" (the head's id) and "FSEQ", then one column per field,
- * "F" + name ("F" + name + "ID" for basedata) unless the schema's "columns" names another; a column written
+ * entry tables with "FID" (the head's id), then each field in the column of its alias (see EntityMetadataCache:
+ * "FID", "FENTRYID", "FSEQ", "F" + name, "F" + name + "ID" for basedata, or the schema's "columns"); a column written
  * "TABLE.COLUMN" goes to a second table of the same rows. KSQL is translated as far as the given SQL needs.
  */
 public final class H2Database {
@@ -178,7 +178,6 @@ public final class H2Database {
     private static void collect(EntityType type, JSONObject spec, List<DynamicObject> objects, boolean entry,
             Map<String, Map<String, String>> tables, Map<String, List<Map<String, Object>>> rows) {
         String table = spec.getString("table");
-        JSONObject columns = spec.getJSONObject("columns");
         JSONObject entries = spec.getJSONObject("entries");
         // Where each field goes: {property, table, column}; a second table gets the row's key as FID.
         List<Object[]> layout = new ArrayList<>();
@@ -193,8 +192,7 @@ public final class H2Database {
                         property.getName().substring(0, property.getName().length() - 3)) instanceof DynamicComplexProperty) {
                     continue;
                 }
-                String column = columns != null && columns.containsKey(property.getName()) ? columns.getString(property.getName())
-                        : defaultColumn(property, entry);
+                String column = property.getAlias();
                 String target = main;
                 int dot = column.indexOf('.');
                 if (dot > 0) {
@@ -236,14 +234,6 @@ public final class H2Database {
                 }
             }
         }
-    }
-
-    private static String defaultColumn(IDataEntityProperty property, boolean entry) {
-        String name = property.getName().toUpperCase(Locale.ROOT);
-        if ("ID".equals(name)) {
-            return entry ? "FENTRYID" : "FID";
-        }
-        return property instanceof DynamicComplexProperty ? "F" + name + "ID" : "F" + name;
     }
 
     private static String sqlType(IDataEntityProperty property) {
