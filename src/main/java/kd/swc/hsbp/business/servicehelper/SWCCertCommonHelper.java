@@ -288,6 +288,15 @@ public final class SWCCertCommonHelper {
         // below fails.
         Map<String, String> map = HRCertCommonHelper.updateUsedCertCount(appId, formId, collection.size());
         logger.info("updateCert: {}", JSON.toJSONString(map));
+        if (StringUtils.equals(map.get("infoType"), HRCertPromptInfoTypeEnum.FORBIDDEN.getName())) {
+            // A refused quota update returns the refusal, and no details are written for the persons left.
+            map.put("showMessageType", calcShowMessageTypeWithInfoType(map.get("infoType")));
+            resultMap.put("result", Boolean.FALSE);
+            resultMap.put("datas", collection);
+            resultMap.put("msg", map);
+            resultMap.put("isforbidden", Boolean.TRUE);
+            return resultMap;
+        }
 
         if (!leftPidForApply.isEmpty()) {
             // 5. 生成证书明细数据

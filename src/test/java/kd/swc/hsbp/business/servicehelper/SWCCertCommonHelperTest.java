@@ -1,7 +1,6 @@
 package kd.swc.hsbp.business.servicehelper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
@@ -63,25 +62,17 @@ class SWCCertCommonHelperTest {
     }
 
     @Test
-    void updateWritesUnsignedDetailsOutsideAnyLicenceGroup() {
+    void updateIsRefusedAndWritesNoDetails() {
         List<Long> pids = Arrays.asList(1001L, 1002L);
         Map<String, Object> result = SWCCertCommonHelper.updateCert(APP, FORM, pids);
-        // updateCert does not read the refusal of the quota update: it reports the update done and passes the
-        // refusal on in msg as a forced block.
-        assertEquals(Boolean.TRUE, result.get("result"));
+        // The refused quota update is answered as a refusal, with the persons left to apply.
+        assertEquals(Boolean.FALSE, result.get("result"));
+        assertEquals(Boolean.TRUE, result.get("isforbidden"));
+        assertEquals(pids, result.get("datas"));
         assertEquals("forbidden", msg(result).get("infoType"));
         assertEquals("1", msg(result).get("showMessageType"));
-        // The details it writes carry no signature and no licence group, so no group's lookup finds them
-        // and the persons stay refused.
-        DynamicObject[] written = BusinessDataServiceHelper.load(SWCCertCommonHelper.PAYROLL_CERTENTITY, "pid", null);
-        assertEquals(2, written.length);
-        for (DynamicObject detail : written) {
-            assertNull(detail.getString("shastr"));
-            assertNull(detail.getString("groupid"));
-        }
-        assertEquals(2, QueryServiceHelper.query(SWCCertCommonHelper.PAYROLL_CERTSCENEENTITY, "scene",
-                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("scene", "=", "payroll")}).size());
-        assertEquals(0, SWCCertCommonHelper.queryCertDetail(APP, FORM, pids).length);
+        assertEquals(0, BusinessDataServiceHelper.load(SWCCertCommonHelper.PAYROLL_CERTENTITY, "pid", null).length);
+        assertEquals(0, QueryServiceHelper.query(SWCCertCommonHelper.PAYROLL_CERTSCENEENTITY, "scene", null).size());
         assertEquals(Boolean.TRUE, SWCCertCommonHelper.verifyCert(APP, FORM, pids).get("isforbidden"));
 
         KDBizException unknown = assertThrows(KDBizException.class, () -> SWCCertCommonHelper.updateCert("unknown", FORM, pids));
