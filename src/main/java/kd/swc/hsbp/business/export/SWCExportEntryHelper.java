@@ -410,8 +410,8 @@ public class SWCExportEntryHelper {
     public static void fillSheetHead(List<EntryColumnContainer> containers, List<List<String>> headlist, int rowStart,
                                      int columnStart) {
         // A group's header is repeated across all its leaf columns on its row. Its children start
-        // one row below at the same column. Hidden containers take no column. getEntryFieldNum
-        // counts hidden leaves, though, so a group still spans them. Example: group "A" with
+        // one row below at the same column. Hidden containers take no column, and a group spans
+        // only its visible leaves. Example: group "A" with
         // fields f1, f2 at column 0 gives row0 ["A","A"], row1 ["f1","f2"]. Writing stops once the
         // grid width is reached.
         int row = rowStart;
@@ -440,8 +440,8 @@ public class SWCExportEntryHelper {
     }
 
     /**
-     * Counts leaf fields under a container, ignoring visibility. A group with an empty child list
-     * counts 0, and a field counts 1.
+     * Counts the visible leaf fields under a container, as the captions do. A group with an empty
+     * child list counts 0, and a visible field counts 1.
      */
     private static int getEntryFieldNum(EntryColumnContainer container) {
         int sum = 0;
@@ -449,7 +449,7 @@ public class SWCExportEntryHelper {
             for (EntryColumnContainer columnContainer : container.getChild()) {
                 sum += getEntryFieldNum(columnContainer);
             }
-        } else {
+        } else if (container.isVisible()) {
             sum++;
         }
         return sum;

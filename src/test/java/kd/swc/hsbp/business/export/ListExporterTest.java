@@ -62,6 +62,15 @@ class ListExporterTest {
         return sheet.getRow(row).getCell(col) == null ? null : sheet.getRow(row).getCell(col).getStringCellValue();
     }
 
+    private static List<String> merged(XSSFSheet sheet) {
+        List<String> merged = new ArrayList<>();
+        for (CellRangeAddress region : sheet.getMergedRegions()) {
+            merged.add(region.formatAsString());
+        }
+        Collections.sort(merged);
+        return merged;
+    }
+
     @Test
     void exportWritesHeadAndRowsUnderTheirCaptions() throws Exception {
         // rk is hidden, the coloured column is left out, the employee column is left-aligned.
@@ -120,11 +129,21 @@ class ListExporterTest {
         // The data row comes under the two head rows.
         assertEquals(Arrays.asList("E001", "100", "Cash", "2024-03-31"),
                 Arrays.asList(text(sheet, 2, 0), text(sheet, 2, 1), text(sheet, 2, 2), text(sheet, 2, 3)));
-        List<String> merged = new ArrayList<>();
-        for (CellRangeAddress region : sheet.getMergedRegions()) {
-            merged.add(region.formatAsString());
-        }
-        Collections.sort(merged);
-        assertEquals(Arrays.asList("A1:A2", "B1:C1", "D1:D2"), merged);
+        assertEquals(Arrays.asList("A1:A2", "B1:C1", "D1:D2"), merged(sheet));
+    }
+
+    @Test
+    void groupSpansOnlyItsVisibleFields() throws Exception {
+        List<Map<String, Object>> columns = new ArrayList<>(Arrays.asList(col("empnumber", "Employee", 63, "text"),
+                col("pay", "Pay", 63, null, col("amount", "Amount", 63, "decimal"), col("paytype", "Pay type", 0, "combo")),
+                col("paydate", "Date", 63, "date")));
+        ListExporter exporter = new ListExporter("Payments", SWCExportEntryHelper.getEntryColumnContainers(columns, new HashSet<>()));
+        exporter.write(Collections.singletonList(Arrays.asList("E001", "100", "2024-03-31")));
+        XSSFSheet sheet = readBack(exporter);
+
+        assertEquals(Arrays.asList("Employee", "Pay", "Date"), Arrays.asList(text(sheet, 0, 0), text(sheet, 0, 1), text(sheet, 0, 2)));
+        assertEquals("Amount", text(sheet, 1, 1));
+        assertEquals("2024-03-31", text(sheet, 2, 2));
+        assertEquals(Arrays.asList("A1:A2", "C1:C2"), merged(sheet));
     }
 }
