@@ -96,9 +96,6 @@ public class ListTemplateExporter extends ListExporter {
         // 标题样式加边框
         this.setBorderStyle(styles.getTitleStyle());
 
-        // The last head row holds the leaf captions, one cell per fieldCaptions index.
-        SXSSFRow lastFieldRow = sheet.getRow(headArray.length - 1);
-
         List<EntryColumnContainer> fieldContainer = getFieldContainer(container);
         // 构造一列默认样式，文本格式。
         XSSFCellStyle colStyle = wb.getXSSFWorkbook().createCellStyle();
@@ -136,7 +133,12 @@ public class ListTemplateExporter extends ListExporter {
             }
             // Each cell gets its own style, because the red font for required fields and the
             // alignment differ per column; a shared style would mark every column.
-            SXSSFCell cell = lastFieldRow.getCell(i);
+            // The caption stands in the lowest head row whose cell for this column is filled; below it the cell is merged.
+            int captionRow = headArray.length - 1;
+            while (captionRow > templateFixedRowNum && StringUtils.isEmpty(headArray[captionRow][i])) {
+                captionRow--;
+            }
+            SXSSFCell cell = sheet.getRow(captionRow).getCell(i);
             // 创建XSSFCellStyle对象的实例，并设置边框
             XSSFCellStyle borderStyle = SWCExportEntryHelper.createBorderStyle(wb.getXSSFWorkbook());
             // 设置对齐方式

@@ -95,4 +95,29 @@ class ListTemplateExporterTest {
                 hidden.getRow(2).getCell(0).getStringCellValue()});
         assertNull(hidden.getRow(0).getCell(1));
     }
+
+    @Test
+    void twoLevelHeadMarksTheVisibleCaptionCells() throws Exception {
+        List<Map<String, Object>> columns = new ArrayList<>(Arrays.asList(col("empnumber", "Employee", 63, "text"),
+                col("pay", "Pay", 63, null, col("amount", "Amount", 63, "decimal"), col("paytype", "Pay type", 63, "combo")),
+                col("item", "Item", 63, "basedata"), col("paydate", "Date", 63, "date")));
+        EntityType entryType = EntityMetadataCache.getDataEntityType("hsbp_dynentryform").getAllEntities().get("entryentity");
+        ImportConfig config = new ImportConfig();
+        config.setMustInputFields(Collections.singleton("empnumber"));
+        config.setFieldAnnotation(Collections.singletonMap("paydate", "yyyy-MM-dd"));
+        ListTemplateExporter exporter = new ListTemplateExporter(
+                SWCExportEntryHelper.getEntryColumnContainers(columns, new HashSet<>()), entryType, config);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        exporter.flush(out);
+        XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+        XSSFSheet sheet = wb.getSheetAt(0);
+
+        // A top-level field's caption is the top cell of its merged region A4:A5; a group's fields stand in row 5.
+        XSSFCell employee = sheet.getRow(3).getCell(0);
+        assertEquals("*Employee", employee.getStringCellValue());
+        assertEquals(IndexedColors.RED.getIndex(), wb.getFontAt(employee.getCellStyle().getFontIndex()).getColor());
+        assertEquals("yyyy-MM-dd", sheet.getRow(3).getCell(4).getCellComment().getString().getString());
+        assertEquals(Arrays.asList("Amount", "Pay type"), Arrays.asList(sheet.getRow(4).getCell(1).getStringCellValue(),
+                sheet.getRow(4).getCell(2).getStringCellValue()));
+    }
 }
