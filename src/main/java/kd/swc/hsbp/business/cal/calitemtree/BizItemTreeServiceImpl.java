@@ -175,7 +175,7 @@ public class BizItemTreeServiceImpl extends BaseItemTreeService {
             // A missing scheme defaults to scheme three, which counts as not enabled. Only schemes
             // one and two with enableWtcInte set return true.
             Integer scheme = (Integer) paramMap.getOrDefault("scheme", WtcInteCfgConstants.FIELD_SCHEME_THREE);
-            if (wtcinte && (WtcInteCfgConstants.FIELD_SCHEME_ONE.equals(scheme) || WtcInteCfgConstants.FIELD_SCHEME_TWO.equals(scheme))) {
+            if (Boolean.TRUE.equals(wtcinte) && (WtcInteCfgConstants.FIELD_SCHEME_ONE.equals(scheme) || WtcInteCfgConstants.FIELD_SCHEME_TWO.equals(scheme))) {
                 enableWtcInte = Boolean.TRUE;
             }
         }

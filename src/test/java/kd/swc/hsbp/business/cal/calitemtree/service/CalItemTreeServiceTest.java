@@ -128,6 +128,15 @@ class CalItemTreeServiceTest {
     }
 
     @Test
+    void bizItemsBuildWhenTheIntegrationParameterHasNoSwitch() {
+        long cfg = save("hsbs_paramcfg", "number", "wtcinte");
+        SWCSalaryParameterServiceHelper.setSalaryParam(cfg, Collections.singletonMap("scheme", 2));
+
+        TreeNode bs = new CalItemTreeService(tree, view, Collections.singletonList("hsbs_bizitem")).initTree(filters()).get(0);
+        assertEquals(Collections.singletonList("0_@_C1_@_BS"), ids(bs.getChildren()));
+    }
+
+    @Test
     void entryRowsFromSelectedNodesAreSearchedRemovedAndReturned() {
         CalItemTreeAndEntryService service = new CalItemTreeAndEntryService(tree, view, KEYS, "entryentity");
         service.initTree(filters());
