@@ -475,8 +475,8 @@ public class CalPersonHelper {
         try {
             // 同一时间只能有一个人去修改锁状态
             if (!lock.tryLock(5 * 60 * 1000)) {
-                // 超时机制
-                return null;
+                // 超时机制：未拿到锁，视为已被占用
+                return type.getCode();
             }
 
             CalPersonLockInfo info = SWCAppCache.get("hsas").get(lockKey, CalPersonLockInfo.class);

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dlock.DLock;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.mvc.form.FormView;
@@ -218,5 +219,20 @@ class CalPersonHelperTest {
         assertNull(CalPersonHelper.tryLock(taskId, CalPersonLockEnum.REFRESH_PERSON));
         assertEquals("refreshperson", CalPersonHelper.checkLock(sibling));
         CalPersonHelper.releaseLock(taskId);
+    }
+
+    @Test
+    void noHoldWhenTheLockStaysWithAnotherCaller() {
+        DLock other = DLock.create("10&20&" + period);
+        assertTrue(other.tryLock(0L));
+        // The interrupt ends the wait for the lock at once, as its timeout would.
+        Thread.currentThread().interrupt();
+        try {
+            assertEquals("addperson", CalPersonHelper.tryLock(taskId, CalPersonLockEnum.ADD_PERSON));
+        } finally {
+            Thread.interrupted();
+            other.unlock();
+        }
+        assertNull(CalPersonHelper.checkLock(taskId));
     }
 }
