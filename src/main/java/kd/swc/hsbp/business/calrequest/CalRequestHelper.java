@@ -144,20 +144,25 @@ public class CalRequestHelper {
         List<CalRequestVO> requestVOs = new ArrayList<>(10);
         // loadRequest switches the thread's context to each account, so the caller's context is
         // copied first. The current account is skipped in the loop and loaded last. The copy is
-        // set back only when its tenant id is not empty.
+        // set back, also when a load fails, only when its tenant id is not empty.
         RequestContext ctx = RequestContext.copy(RequestContext.get());
 
-        List<Account> accountList = AccountUtils.getAllAccountsOfCurrentEnv();
-        for (Account account : accountList) {
-            if (SWCStringUtils.equals(ctx.getTenantId(),account.getTenantId())
-                    && ctx.getAccountId().equals(account.getAccountId())) {
-                continue;
+        try {
+            List<Account> accountList = AccountUtils.getAllAccountsOfCurrentEnv();
+            for (Account account : accountList) {
+                if (SWCStringUtils.equals(ctx.getTenantId(),account.getTenantId())
+                        && ctx.getAccountId().equals(account.getAccountId())) {
+                    continue;
+                }
+                requestVOs.addAll(loadRequest(account.getTenantId(), account.getAccountId()));
             }
-            requestVOs.addAll(loadRequest(account.getTenantId(), account.getAccountId()));
-        }
-        if (SWCStringUtils.isNotEmpty(ctx.getTenantId())) {
-            requestVOs.addAll(loadRequest(ctx.getTenantId(), ctx.getAccountId()));
-            RequestContext.set(ctx);
+            if (SWCStringUtils.isNotEmpty(ctx.getTenantId())) {
+                requestVOs.addAll(loadRequest(ctx.getTenantId(), ctx.getAccountId()));
+            }
+        } finally {
+            if (SWCStringUtils.isNotEmpty(ctx.getTenantId())) {
+                RequestContext.set(ctx);
+            }
         }
         return requestVOs;
     }
