@@ -306,6 +306,8 @@ public class FilterSalaryFileByBaseRule {
 		// once.
 		List<List<Long>> subList = Lists.partition(salaryFileIdList, DEFAULT_SIZE);
 		CountDownLatch countDownLatch = new CountDownLatch(subList.size());
+		// Failures of the batches, thrown on the waiting thread once all have counted down.
+		List<Exception> failures = new CopyOnWriteArrayList<>();
 		for (List<Long> list : subList) {
 			SWCThreadPoolFactory.getCalpersonQueryThreadPool().execute(() -> {
 				List<MatchedSalaryFileVO> subEnableSalaryFileVoList;
@@ -316,8 +318,9 @@ public class FilterSalaryFileByBaseRule {
 				} catch (Exception e1) {
 					logger.error("FilterSalaryFileByBaseRule.getMatchedSalaryFileVOList, filter salary file failed:  ", e1);
 					// Counts down before rethrowing so the waiting thread is not held until the
-					// timeout. The exception is raised on the pool thread, so the caller does not
-					// receive it and returns the rows added by the other batches.
+					// timeout. The exception is raised on the pool thread, so it is also recorded
+					// for the waiting thread, which throws it instead of returning the other batches.
+					failures.add(e1);
 					countDownLatch.countDown();
 					throw new KDBizException(e1, new ErrorCode("", e1.toString()));
 				}
@@ -335,10 +338,13 @@ public class FilterSalaryFileByBaseRule {
 			logger.error("FilterSalaryFileByBaseRule.getMatchedSalaryFileVOList error: the current thread is interrupted while waiting.");
 			throw new KDBizException(e, new ErrorCode("", e.toString()));
 		}
-		// A timeout is only logged. The method still returns whatever batches have finished by
-		// then.
+		// A timeout or a failed batch stops the method, so no partial list is returned.
 		if (!await) {
 			logger.error("FilterSalaryFileByBaseRule.filterSalaryFileId error: time out.");
+			throw new KDBizException(new ErrorCode("", "FilterSalaryFileByBaseRule.filterSalaryFileId error: time out."));
+		}
+		if (!failures.isEmpty()) {
+			throw new KDBizException(failures.get(0), new ErrorCode("", failures.get(0).toString()));
 		}
 		long costTime = System.currentTimeMillis() - startTime;
 		logger.info("FilterSalaryFileByBaseRule.getMatchedSalaryFileVOList end: task id = {}, it takes {} milliseconds, sum size is {}"

@@ -1,6 +1,7 @@
 package kd.swc.hsbp.business.addperson.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.impl.EntityStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -152,5 +154,19 @@ class FilterSalaryFileByBaseRuleTest {
         assertEquals(Arrays.asList(seen[1]), rule.getEnableSalaryFileIdList(task, task.getGroups().get(0)));
         task.setTrackerId(6L);
         assertTrue(rule.getEnableSalaryFileIdList(task, task.getGroups().get(0)).isEmpty());
+    }
+
+    @Test
+    void aBatchThatFailsStopsTheFilterInsteadOfBeingLeftOut() {
+        file("C", 100L, "2024-01-01", "2999-12-31");
+        // User 5's data rule names a field that salary files do not have, so the batch's query fails.
+        save("perm_userperm", "user", 5L, "app", "/UHMBBGZQ65X", "entity", "hsas_salaryfile",
+                "permitem", "47150e89000000ac", "allorg", true);
+        save("hrcs_datarule", "user", 5L, "app", "/UHMBBGZQ65X", "entity", "hsas_salaryfile",
+                "permitem", "47150e89000000ac", "field", "nosuchfield", "compare", "=", "value", "41");
+
+        CalPayRollTaskVO task = CalPersonHelper.queryCalPayRollTask(task("0"), 5L);
+        assertThrows(KDBizException.class,
+                () -> FilterSalaryFileByBaseRule.createInstance().getEnableSalaryFileIdList(task, task.getGroups().get(0)));
     }
 }
