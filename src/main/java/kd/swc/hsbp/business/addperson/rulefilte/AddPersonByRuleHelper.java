@@ -64,6 +64,8 @@ public class AddPersonByRuleHelper {
             // One count per batch. An empty id list gives zero batches, so the await below returns
             // at once.
             CountDownLatch countDownLatch = new CountDownLatch(partition.size());
+            // Failures of the batches, thrown on this thread once all have counted down.
+            List<Exception> failures = new Vector<>();
             // 1. 分析规则
             for (List<Long> filevIdsBatch : partition) {
                 SWCThreadPoolFactory.getCalpersonMatchThreadPool().execute(() -> {
@@ -73,26 +75,31 @@ public class AddPersonByRuleHelper {
                         analysisRuleService.filterFilev();
                     } catch (Exception e) {
                         log.error("分批解析规则报错", e);
+                        failures.add(e);
                     } finally {
                         // This runs in finally so a failing batch still releases the latch.
                         countDownLatch.countDown();
                     }
                 });
             }
-            // After a timeout the list returned holds only what finished batches collected.
+            // A timeout or a failed batch stops the method, so no partial list is returned.
             boolean await = countDownLatch.await(30, TimeUnit.MINUTES);
             if (!await) {
                 log.error("解析规则超时");
+                throw new KDBizException(new ErrorCode("", "解析规则超时"));
+            }
+            if (!failures.isEmpty()) {
+                throw failures.get(0);
             }
             long t2 = System.currentTimeMillis();
             log.info("all analysis rule cost: {}ms", t2 - t1);
             return filterList;
         } catch (Exception e) {
             log.error("解析规则报错", e);
+            // Any failure above reaches the caller, the no-rule-version exception from queryRuleInfo
+            // as it is.
+            throw e instanceof KDBizException ? (KDBizException) e : new KDBizException(e, new ErrorCode("", e.toString()));
         }
-        // Any failure above is caught here and gives an empty list, including the no-rule-version
-        // exception from queryRuleInfo.
-        return new ArrayList<>(10);
     }
 
     private static void getLastPeriodDate(CalPayRollTaskVO task, Date startDate, Map<String, Object> taskMap) {

@@ -1,6 +1,7 @@
 package kd.swc.hsbp.business.addperson.rulefilte;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.impl.EntityStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -102,10 +104,21 @@ class AddPersonByRuleHelperTest {
     }
 
     @Test
-    void aRuleWithoutAVersionInThePeriodKeepsNothing() {
+    void aRuleWithoutAVersionInThePeriodIsRefused() {
         rule();
         long vid = file(1, "Li Lei", "2024-01-01", subOrg);
-        assertTrue(filter(Arrays.asList(vid), 901L).isEmpty());
+        KDBizException error = assertThrows(KDBizException.class, () -> filter(Arrays.asList(vid), 901L));
+        assertEquals("该薪资核算场景上的核算名单规则无可用版本，请重新选择薪资核算场景或联系管理员进行修改。", error.getMessage());
         assertTrue(filter(Arrays.<Long>asList(), 900L).isEmpty());
+    }
+
+    @Test
+    void aBatchThatFailsStopsTheFilterInsteadOfBeingLeftOut() {
+        // The date value does not read as year-month-day, so judging the batch fails.
+        String content = "{\"conditionList\":[{\"name\":\"B\",\"param\":\"hsas_salaryfile.bsed\",\"paramType\":\"date\","
+                + "\"operators\":\"greatOrEqual\",\"value\":\"2024/02/01\"}],\"conditionExpressList\":[{\"name\":\"B\"}]}";
+        save("hsas_callistrule", "boid", 902L, "datastatus", "1", "bsed", Date.valueOf("2024-01-01"), "rulecontent", content);
+        long vid = file(1, "Li Lei", "2024-03-05", subOrg);
+        assertThrows(KDBizException.class, () -> filter(Arrays.asList(vid), 902L));
     }
 }
