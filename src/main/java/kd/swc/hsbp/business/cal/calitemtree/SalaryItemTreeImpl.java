@@ -62,7 +62,7 @@ public class SalaryItemTreeImpl extends BaseItemTreeService {
 
             // 生成薪资项目类型节点
             if (!itemTypeNodeMap.containsKey(itemTypeNum)) {
-                TreeNode itemTreeNode = new TreeNode("SL", itemTypeNum + "_@_SL", itemTypeName);
+                TreeNode itemTreeNode = new TreeNode("_@_SL", itemTypeNum + "_@_SL", itemTypeName);
                 itemTreeNode.setExpend(isExpend);
                 itemTreeNode.setIsOpened(isExpend);
                 itemTypeNodeMap.put(itemTypeNum, itemTreeNode);

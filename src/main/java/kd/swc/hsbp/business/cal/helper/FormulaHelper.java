@@ -76,6 +76,7 @@ public class FormulaHelper {
             }
         }catch(Exception e) {
             log.error("update formula error", e);
+            throw e;
         } finally {
             lock.unlock();
             lock.close();

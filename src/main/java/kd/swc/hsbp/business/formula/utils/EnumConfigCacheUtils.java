@@ -30,8 +30,7 @@ public class EnumConfigCacheUtils {
             enumMap = getEnumMap(enumId);
             appCache.put(key, enumMap);
         }
-        // The result is read back from the cache rather than taken from enumMap.
-        return (Map<String, String>) appCache.get(key, Map.class);
+        return enumMap;
     }
 
     /**

@@ -199,8 +199,7 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
      */
     private Integer getMatchColumn(Integer selectRow, DynamicObjectCollection entryDataCol, String searchText, List<String> searchFields) {
         // Suppose rows 1, 3 and 5 match. With row 3 selected the result is 5, and with row 5
-        // selected it wraps to 1. With row 2 selected the result is 1, because the next match is
-        // only taken after a selected row that itself matches. The contains test is
+        // selected it wraps to 1. With row 2 selected the result is 3. The contains test is
         // case-sensitive.
         boolean isNeed = false;
         Integer isFirstMatch = null;
@@ -212,7 +211,7 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
                     return index;
                 }
                 // 已经标记的话直接拿当前行
-                if (isNeed) {
+                if (isNeed || index > selectRow) {
                     return index;
                 }
                 // 识别是否已经选中行
