@@ -338,18 +338,18 @@ public class CloudCollaContextHelper {
         // groupingBy rejects null keys, so a single entry without type makes the whole parse throw
         // NullPointerException.
         Map<String, List<Map<String, Object>>> groupResult = entityDataMapList.stream().collect(Collectors.groupingBy(item -> MapUtils.getString(item, "type")));
-        // Example: entries typed CHANGE, NEW and NEW return only the two NEW dataIds. ENABLE and
-        // DISABLE count here even though typeSet leaves them out.
+        // Example: entries typed CHANGE, NEW and NEW return only the two NEW dataIds. Types that
+        // typeSet leaves out are skipped.
         for (String type : typeList) {
             List<Map<String, Object>> tempResult = (List<Map<String, Object>>) MapUtils.getObject(groupResult, type);
-            if (CollectionUtils.isEmpty(tempResult)) {
+            if (!typeSet.contains(type) || CollectionUtils.isEmpty(tempResult)) {
                 continue;
             }
             result.addAll(tempResult.stream().map(item -> MapUtils.getString(item, "dataId")).collect(Collectors.toList()));
             return result;
         }
         
-        // This loop is reached only when no entry has any of the five listed types.
+        // This loop is reached only when no entry has one of the five listed types that typeSet holds.
         for (Map<String, Object> entityDataMap : entityDataMapList) {
             String type = MapUtils.getString(entityDataMap, "type");
             if (typeSet.contains(type)) {

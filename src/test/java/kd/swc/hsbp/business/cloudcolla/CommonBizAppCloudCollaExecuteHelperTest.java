@@ -196,6 +196,31 @@ class CommonBizAppCloudCollaExecuteHelperTest {
         assertEquals("Policy 999 does not exist.", message().get("entryentity.executefailmsgent"));
     }
 
+    @Test
+    void flowOutValuesComeOnlyFromRecordsOfTheAllowedTypes() {
+        DynamicObject enabled = save(obj(RECORD, "number", "ENABLED-1"));
+        DynamicObject changed = save(obj(RECORD, "number", "CHANGED-1"));
+        Map<String, Object> context = map("collaActContext", Collections.singletonList(map("payRollActId", 7L,
+                "ruleEngineCustomizedResult", map(RECORD, map("number", "2")))));
+        Map<String, Object> commonParams = map("executeInfoMap", context, "currentPayRollActId", 7L);
+
+        // Only an ENABLE record flowed out: none of NEW, CHANGE, DO_NOTHING, so no value is taken.
+        context.put("batchTaskCenterData", flowOut("[{\"type\":\"ENABLE\",\"dataId\":\"" + enabled.getPkValue() + "\"}]"));
+        DynamicObject current = obj(RECORD, "number", "CURRENT");
+        CloudCollaContextHelper.getInstance().parseAndSetCustomizeResultOnlyFlowOutData(current, commonParams);
+        assertEquals("CURRENT", current.getString("number"));
+
+        context.put("batchTaskCenterData", flowOut("[{\"type\":\"DISABLE\",\"dataId\":\"" + enabled.getPkValue()
+                + "\"},{\"type\":\"CHANGE\",\"dataId\":\"" + changed.getPkValue() + "\"}]"));
+        CloudCollaContextHelper.getInstance().parseAndSetCustomizeResultOnlyFlowOutData(current, commonParams);
+        assertEquals("CHANGED-1", current.getString("number"));
+    }
+
+    private static Map<String, Object> flowOut(String entries) {
+        String result = "{\"" + RECORD + "\":" + entries + "}";
+        return map("2", Collections.singletonList(map("entryEntity", Collections.singletonList(map("result", result)))));
+    }
+
     private Map<String, Object> params(boolean manualVerify) {
         Map<String, Object> params = new HashMap<>();
         params.put("taskCenterId", 900L);
