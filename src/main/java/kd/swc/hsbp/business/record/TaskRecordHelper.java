@@ -118,7 +118,7 @@ public class TaskRecordHelper {
         taskRecord.set("taskstatus", taskStatus);
         taskRecord.set("modifytime", new Date());
         if (!StringUtils.isEmpty(userId)) {
-            taskRecord.set("modifier", userId);
+            taskRecord.set("modifier", Long.valueOf(userId));
         }
         taskRecordHelper.updateOne(taskRecord);
     }
