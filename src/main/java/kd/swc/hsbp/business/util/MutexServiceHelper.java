@@ -120,8 +120,8 @@ public class MutexServiceHelper {
     }
 
     /**
-     * Success means a lock exists and failure means there is none. Only a null map counts as
-     * unlocked here, while release treats an empty map as unlocked too.
+     * Success means a lock exists and failure means there is none. As in release, a null or empty
+     * map counts as unlocked.
      */
     public static BaseResult<MutexLockInfo> getMutexLockInfo(String entityName, String pkId, String opKey) {
         DataMutex dataMutex = null;
@@ -130,7 +130,7 @@ public class MutexServiceHelper {
             dataMutex = DataMutex.create();
             Map<String, String> mutex = dataMutex.getLockInfo(pkId, groupId, entityName);
             BaseResult<MutexLockInfo> result;
-            if (mutex == null) {
+            if (mutex == null || mutex.isEmpty()) {
                 result = BaseResult.fail("");
             } else { //已被锁住
                 result = BaseResult.success(null);
