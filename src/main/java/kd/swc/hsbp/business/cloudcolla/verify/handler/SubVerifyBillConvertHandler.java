@@ -123,7 +123,7 @@ public class SubVerifyBillConvertHandler implements IVerifyBillDataHandler, Seri
                                 subEntryEntity.add(dynamicObject);
                                 dynamicObject.set("fieldnumber", objectValue.get("fieldNumber"));
                                 // 可以是引用类型，因此多一层逻辑做处理
-                                dynamicObject.set("fieldValue", getFieldValue(objectValue.get("fieldValue")));
+                                dynamicObject.set("fieldvalue", getFieldValue(objectValue.get("fieldValue")));
                                 dynamicObject.set("groupindex", 0);
                             }
                         }
