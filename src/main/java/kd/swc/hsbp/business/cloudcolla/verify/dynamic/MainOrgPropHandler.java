@@ -127,6 +127,7 @@ public class MainOrgPropHandler implements IDynamicPropHandler {
         mainOrgProp.setBaseEntityId(baseEntityId);
         mainOrgProp.setDbIgnore(true);
         mainOrgProp.setAlias("");
+        mainOrgProp.setDisplayProp("name");
         // The org view scheme is copied from the source property; createDynamicProp sets none.
         mainOrgProp.setOrgViewScheme(((MainOrgProp)property).getOrgViewScheme());
         MainEntityType baseEntity = EntityMetadataCache.getDataEntityType(baseEntityId);
