@@ -439,7 +439,7 @@ public class SWCDynamicEntryGrid extends EntryGrid {
                 // 是否启用 8
                 int visible = Integer.parseInt(colMeta.get("vi").toString());
                 if ((visible & 8) != 8) {
-                    break;
+                    continue;
                 }
                 if (view instanceof IBillView) {
                     BillOperationStatus billOperationStatus = ((BillShowParameter)view.getFormShowParameter()).getBillStatus();

@@ -59,10 +59,26 @@ class SWCDynamicEntryGridTest {
         }
     }
 
+    /** The same grid with the employee and amount columns disabled (enable bit 8 not set). */
+    public static class DisabledColumnsPlugin extends PaymentsGridPlugin {
+        @Override
+        @SuppressWarnings("unchecked")
+        public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
+            super.loadCustomControlMetas(e);
+            List<Map<String, Object>> columns = (List<Map<String, Object>>) e.getItems().get(0).get("columns");
+            columns.get(2).put("vi", 7);
+            ((List<Map<String, Object>>) columns.get(3).get("children")).get(0).put("vi", 7);
+        }
+    }
+
     private static FormView view(DynamicObject data) {
+        return view(data, PaymentsGridPlugin.class);
+    }
+
+    private static FormView view(DynamicObject data, Class<?> plugin) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("hsbp_dynentryform");
-        parameter.addCustPlugin(PaymentsGridPlugin.class.getName());
+        parameter.addCustPlugin(plugin.getName());
         return new FormView(parameter, new FormDataModel(data));
     }
 
@@ -153,5 +169,20 @@ class SWCDynamicEntryGridTest {
         other.addService(IFormUserConfig.class, key -> "hsbp_dynentryform.entryentity.gridconfig".equals(key) ? setting : null);
         grid(other).bindData(new BindingContext(data));
         assertEquals("seq:63 rk:63 empnumber:63 pay[amount:63 paytype:0] paydate:63", sentColumns(other));
+    }
+
+    @Test
+    void disabledColumnLeavesLaterColumnsInTheConfig() {
+        new GridConfigDAO().saveGridConfig("hsbp_dynentryform", "entryentity", new ArrayList<>());
+        DynamicObject data = BusinessDataServiceHelper.newDynamicObject("hsbp_dynentryform");
+        SWCDynamicEntryGrid grid = grid(view(data, DisabledColumnsPlugin.class));
+
+        // Only the disabled employee and amount columns are left out of the saved config.
+        grid.initGridConfig(new HashMap<>());
+        List<String> saved = new ArrayList<>();
+        for (GridConfigurationRow row : new GridConfigDAO().getGridConfig("hsbp_dynentryform", "entryentity")) {
+            saved.add(row.getFieldKey());
+        }
+        assertEquals(Arrays.asList("paytype", "paydate"), saved);
     }
 }
