@@ -226,10 +226,10 @@ public class DynamicEntryImportConvertHelper {
             if (queryAllKeySet == null || !queryAllKeySet.contains(propName)) {
                 // The select list is a comma separated string, and the check looks for enable as a
                 // whole item: "id,enable,name" matches, "id,enabled" does not.
-                if (props.contains(",enable,") || props.startsWith("enable,") || props.startsWith(",enable")) {
+                if (props.contains(",enable,") || props.startsWith("enable,") || props.endsWith(",enable")) {
                     allFilter = ArrayUtils.addAll(allFilter, new QFilter[]{new QFilter("enable", "=", "1")});
                 }
-                if (props.contains(",status,") || props.startsWith("status,") || props.startsWith(",status")) {
+                if (props.contains(",status,") || props.startsWith("status,") || props.endsWith(",status")) {
                     allFilter = ArrayUtils.addAll(allFilter, new QFilter[]{new QFilter("status", "=", "C")});
                 }
             }

@@ -26,6 +26,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.swc.hsbp.business.imports.converter.DecimalConverter;
 import kd.swc.hsbp.business.imports.perm.IPermissionHandler;
+import kd.swc.hsbp.business.servicehelper.SWCHisBaseDataHelper;
 
 class DynamicEntryImportConvertHelperTest {
 
@@ -110,5 +111,36 @@ class DynamicEntryImportConvertHelperTest {
         DecimalConverter atLeastThree = new DecimalConverter("[3,)", 5, 2);
         assertEquals(Collections.singletonList("存在<3的值，请填写>=3的值。"), atLeastThree.checkVal(1).getErrorList());
         assertEquals(Collections.singletonList("数据超过规定长度3位，请确保不超过规定长度。"), atLeastThree.checkVal("1234.5").getErrorList());
+    }
+
+    private static Map<String, Object> basedataProp(String baseEntityId) {
+        Map<String, Object> prop = new HashMap<>();
+        prop.put("type", "BasedataProp");
+        prop.put("baseEntityId", baseEntityId);
+        prop.put("displayProp", "number");
+        return prop;
+    }
+
+    @Test
+    void enableAndStatusFiltersApplyWhenTheyEndTheSelectList() {
+        // The select list of supporting items ends with status, that of code rules with enable.
+        assertTrue(SWCHisBaseDataHelper.getSelectProperties("hsbs_supportitem").endsWith(",status"));
+        assertTrue(SWCHisBaseDataHelper.getSelectProperties("bos_coderule").endsWith(",enable"));
+        save("hsbs_supportitem", "number", "S01", "enable", "1", "status", "C");
+        save("hsbs_supportitem", "number", "S02", "enable", "1", "status", "A");
+        save("bos_coderule", "number", "R01", "enable", "1");
+        save("bos_coderule", "number", "R02", "enable", "0");
+        Map<Integer, String> colKeyIndexMap = new HashMap<>();
+        colKeyIndexMap.put(0, "support");
+        colKeyIndexMap.put(1, "rule");
+        Map<String, Map<String, Object>> props = new HashMap<>();
+        props.put("support", basedataProp("hsbs_supportitem"));
+        props.put("rule", basedataProp("bos_coderule"));
+
+        Map<String, Map<String, List<DynamicObject>>> baseData = DynamicEntryImportConvertHelper.loadBaseDataWithPermission(
+                Arrays.asList(row("S01", "R01"), row("S02", "R02")), colKeyIndexMap, props, null, Collections.emptyMap());
+        // The unaudited item and the disabled rule do not match.
+        assertEquals(Collections.singleton("S01"), baseData.get("support").keySet());
+        assertEquals(Collections.singleton("R01"), baseData.get("rule").keySet());
     }
 }
