@@ -113,6 +113,22 @@ class DynamicEntryImportConvertHelperTest {
         assertEquals(Collections.singletonList("数据超过规定长度3位，请确保不超过规定长度。"), atLeastThree.checkVal("1234.5").getErrorList());
     }
 
+    @Test
+    void decimalConverterRejectsHexAndSuffixedNumbersAndTakesWholeDoubles() {
+        DecimalConverter converter = new DecimalConverter("[0,10000]", 13, 2);
+        // Hex and a type suffix are numbers to Java but not to BigDecimal: a type error, and no value.
+        assertEquals(Collections.singletonList("类型错误，请确保数据是数值类型。"), converter.checkVal("0x1A").getErrorList());
+        assertEquals(Collections.singletonList("类型错误，请确保数据是数值类型。"), converter.checkVal("12L").getErrorList());
+        assertNull(converter.convert("1.5f"));
+
+        // A whole number handed over as a Double or Float fits a field without decimals.
+        DecimalConverter whole = new DecimalConverter(null, 5, 0);
+        assertTrue(whole.checkVal(5.0).isSuccess());
+        assertTrue(whole.checkVal(300f).isSuccess());
+        assertEquals(new BigDecimal("100"), whole.convert(100.0));
+        assertEquals(Collections.singletonList("数据小数位超过规定长度0位，请确保不超过规定长度。"), whole.checkVal(2.5).getErrorList());
+    }
+
     private static Map<String, Object> basedataProp(String baseEntityId) {
         Map<String, Object> prop = new HashMap<>();
         prop.put("type", "BasedataProp");

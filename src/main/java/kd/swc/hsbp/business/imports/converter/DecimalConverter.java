@@ -54,7 +54,8 @@ public class DecimalConverter implements Converter {
             checkPassed = true;
         }
         if (!checkPassed && val instanceof String) {
-            checkPassed = NumberUtils.isNumber((String)val);
+            // isNumber also takes hex and a type suffix ("0x1A", "12L", "1.5f"), which BigDecimal cannot read.
+            checkPassed = NumberUtils.isNumber((String)val) && StringUtils.containsNone((String)val, "xXlLfFdD");
         }
         // 定义校验结果
         ValidateResults result = new ValidateResults(ErrorLevel.Error);
@@ -132,7 +133,7 @@ public class DecimalConverter implements Converter {
         } else if (val instanceof Number) {
             // 其他数值类型(如BigDecimal)，checkType已视为合法
             return new BigDecimal(val.toString());
-        } else if (val instanceof String && NumberUtils.isNumber((String)val)) {
+        } else if (val instanceof String && NumberUtils.isNumber((String)val) && StringUtils.containsNone((String)val, "xXlLfFdD")) {
             return new BigDecimal((String)val);
         }
         return null;
@@ -181,10 +182,12 @@ public class DecimalConverter implements Converter {
             return new BigDecimal((Long)val);
         } else if (className.equals(Double.class) || className.equals(double.class)) {
             // Going through toString gives 0.1 rather than the exact binary expansion of the
-            // double. A whole double such as 5.0 therefore carries scale 1.
-            return new BigDecimal(val.toString());
+            // double. Its trailing zeros are dropped, so a whole double such as 5.0 has scale 0.
+            BigDecimal value = new BigDecimal(val.toString()).stripTrailingZeros();
+            return value.scale() < 0 ? value.setScale(0) : value;
         } else if (className.equals(Float.class) || className.equals(float.class)) {
-            return new BigDecimal(val.toString());
+            BigDecimal value = new BigDecimal(val.toString()).stripTrailingZeros();
+            return value.scale() < 0 ? value.setScale(0) : value;
         } else if (className.equals(Short.class) || className.equals(short.class)) {
             return new BigDecimal((Short)val);
         }
