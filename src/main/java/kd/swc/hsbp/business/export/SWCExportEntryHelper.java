@@ -478,12 +478,13 @@ public class SWCExportEntryHelper {
                     break;
                 }
                 if (!(headlist.get(r).get(coltarget) == null)) {
-                    if (!headlist.get(r).get(coltarget).equals(headlist.get(r).get(colsource))
-                            && colsource == coltarget - 1) {
-                        colsource++;
+                    // A different text starts a new run at the target column.
+                    if (!headlist.get(r).get(coltarget).equals(headlist.get(r).get(colsource))) {
+                        colsource = coltarget;
                     }
 
-                    if (!(coltarget + 1 <= width) || headlist.get(r).get(colsource).equals(headlist.get(r).get(coltarget + 1))
+                    // A run is merged where it ends: at the row end or before a different text. A single cell is not merged.
+                    if (colsource == coltarget || coltarget + 1 < width && headlist.get(r).get(colsource).equals(headlist.get(r).get(coltarget + 1))
                             && !(headlist.get(r).get(coltarget + 1) == null)) {
                     } else {
                         sheet.addMergedRegion(new CellRangeAddress(r, r, colsource, coltarget));

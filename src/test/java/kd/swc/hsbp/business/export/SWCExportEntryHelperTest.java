@@ -12,6 +12,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.streaming.SXSSFSheet;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.entity.datamodel.FormDataModel;
@@ -81,5 +84,28 @@ class SWCExportEntryHelperTest {
         List<EntryColumnContainer> containers = wrapper.getContainers();
         SWCExportEntryHelper.removeIgnoreColumn(containers, new HashSet<>(Arrays.asList("amount", "paytype", "seq")));
         assertEquals("rk- empnumber paydate:center", describe(containers));
+    }
+
+    @Test
+    void headWithTwoGroupsMergesEachRunOnce() throws Exception {
+        List<Map<String, Object>> columns = new ArrayList<>(Arrays.asList(
+                col("pay", "Pay", 63, null, col("amount", "Amount", 63, "decimal"), col("paytype", "Pay type", 63, "combo")),
+                col("deduct", "Deduction", 63, null, col("tax", "Tax", 63, "decimal"), col("fee", "Fee", 63, "decimal")),
+                col("paydate", "Date", 63, "date")));
+        List<EntryColumnContainer> containers = SWCExportEntryHelper.getEntryColumnContainers(columns, new HashSet<>());
+        List<List<String>> head = SWCExportEntryHelper.initSheetHeadContainer(5, SWCExportEntryHelper.calcSheetHeadHeight(containers));
+        SWCExportEntryHelper.fillSheetHead(containers, head, 0, 0);
+        assertEquals(Arrays.asList("Pay", "Pay", "Deduction", "Deduction", "Date"), head.get(0));
+
+        try (SXSSFWorkbook wb = new SXSSFWorkbook()) {
+            SXSSFSheet sheet = wb.createSheet();
+            SWCExportEntryHelper.mergeSheetHeadCell(head, sheet);
+            List<String> merged = new ArrayList<>();
+            for (CellRangeAddress region : sheet.getMergedRegions()) {
+                merged.add(region.formatAsString());
+            }
+            Collections.sort(merged);
+            assertEquals(Arrays.asList("A1:B1", "C1:D1", "E1:E2"), merged);
+        }
     }
 }
