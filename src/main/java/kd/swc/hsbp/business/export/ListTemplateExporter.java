@@ -27,6 +27,7 @@ import org.apache.poi.ss.usermodel.DataValidationConstraint;
 import org.apache.poi.ss.usermodel.DataValidationHelper;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.util.CellRangeAddressList;
+import org.apache.poi.ss.util.CellReference;
 import org.apache.poi.xssf.streaming.SXSSFCell;
 import org.apache.poi.xssf.streaming.SXSSFDrawing;
 import org.apache.poi.xssf.streaming.SXSSFRow;
@@ -46,8 +47,8 @@ public class ListTemplateExporter extends ListExporter {
 
     private static final int templateFixedRowNum = 3;
     /**
-     * Column letters for dropdown values in the hidden sheet. Only eight exist, so at most eight
-     * fields can take sheet-based dropdowns.
+     * Letters of the first eight hidden-sheet columns. addConstraintInfo names each column through
+     * CellReference, so more than eight fields can take sheet-based dropdowns.
      */
     private static final String[] dataColArr = new String[] { "A", "B", "C", "D", "E", "F", "G", "H" };
 
@@ -323,7 +324,8 @@ public class ListTemplateExporter extends ListExporter {
             }
             // Reads rows 2 to 501 of one hidden column, at most 500 values. For example, the first
             // field gives dropdown_items_sheet!$A$2:$A$501. dataColIndex advances only here.
-            String strFormula = sheetName + "!$" + dataColArr[dataColIndex] + "$2:$" + dataColArr[dataColIndex++] + "$501";
+            String dataCol = CellReference.convertNumToColString(dataColIndex++);
+            String strFormula = sheetName + "!$" + dataCol + "$2:$" + dataCol + "$501";
 
             XSSFDataValidationConstraint constraint = new XSSFDataValidationConstraint(DataValidationConstraint.ValidationType.LIST, strFormula);
 

@@ -120,4 +120,32 @@ class ListTemplateExporterTest {
         assertEquals(Arrays.asList("Amount", "Pay type"), Arrays.asList(sheet.getRow(4).getCell(1).getStringCellValue(),
                 sheet.getRow(4).getCell(2).getStringCellValue()));
     }
+
+    @Test
+    void ninthDropDownFieldReadsTheNinthHiddenColumn() throws Exception {
+        String[] keys = {"number", "name", "enable", "status", "createorg", "country", "creator", "modifier", "orgs"};
+        List<Map<String, Object>> columns = new ArrayList<>();
+        Map<String, String[]> dropDowns = new LinkedHashMap<>();
+        for (String key : keys) {
+            columns.add(col(key, key, 63, "text"));
+            dropDowns.put(key, new String[] {key + "-1"});
+        }
+        EntityType baseData = EntityMetadataCache.getDataEntityType("hsbs_hisbasedata");
+        ListTemplateExporter exporter = new ListTemplateExporter(
+                SWCExportEntryHelper.getEntryColumnContainers(columns, new HashSet<>()), baseData, new ImportConfig());
+        exporter.addConstraintInfo(dropDowns);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        exporter.flush(out);
+        XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+
+        List<String> formulas = new ArrayList<>();
+        for (DataValidation validation : wb.getSheetAt(0).getDataValidations()) {
+            if (validation.getValidationConstraint().getFormula1() != null) {
+                formulas.add(validation.getRegions().getCellRangeAddress(0).formatAsString() + " "
+                        + validation.getValidationConstraint().getFormula1());
+            }
+        }
+        assertTrue(formulas.contains("I5:I1004 dropdown_items_sheet!$I$2:$I$501"), formulas.toString());
+        assertEquals("orgs-1", wb.getSheet("dropdown_items_sheet").getRow(1).getCell(8).getStringCellValue());
+    }
 }
