@@ -89,6 +89,7 @@ public class ListTemplateExporter extends ListExporter {
         // 表头单元格设置
         SWCExportEntryHelper.setTemplateFixedInfoCell(sheet, headArray, styles, wb);
         SWCExportEntryHelper.setAndMergeHeadCell(sheet, headArray, styles, templateFixedRowNum, container);
+        rowCount = headArray.length - 1;
 
         // 按字段表头文字长度计算列宽
         int[] colLenArray = this.getMaxColWidth(headArray, templateFixedRowNum);

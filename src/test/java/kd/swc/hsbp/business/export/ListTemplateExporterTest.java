@@ -107,11 +107,15 @@ class ListTemplateExporterTest {
         config.setFieldAnnotation(Collections.singletonMap("paydate", "yyyy-MM-dd"));
         ListTemplateExporter exporter = new ListTemplateExporter(
                 SWCExportEntryHelper.getEntryColumnContainers(columns, new HashSet<>()), entryType, config);
+        exporter.write(Collections.singletonList(Arrays.asList("E001", "100", "Cash", "A01", "2024-03-31")));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         exporter.flush(out);
         XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
         XSSFSheet sheet = wb.getSheetAt(0);
 
+        // A written row comes under the five head rows, which keep their texts.
+        assertEquals(config.getTemplateWarningInfo(), sheet.getRow(1).getCell(0).getStringCellValue());
+        assertEquals("E001", sheet.getRow(5).getCell(0).getStringCellValue());
         // A top-level field's caption is the top cell of its merged region A4:A5; a group's fields stand in row 5.
         XSSFCell employee = sheet.getRow(3).getCell(0);
         assertEquals("*Employee", employee.getStringCellValue());
