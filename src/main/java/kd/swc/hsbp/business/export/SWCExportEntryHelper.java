@@ -127,14 +127,14 @@ public class SWCExportEntryHelper {
         List<IFormPlugin> plugins = parameter.createPlugin();
         Map<String, Object> map = new HashMap<>();
         // The invoked method fills the map passed in. Any exception from the lookup or the call is
-        // swallowed, and the map is returned as far as it was filled.
+        // rethrown, since every caller reads the metas from the map.
         try {
             Method customControlMetas = FormShowParameter.class.getDeclaredMethod("loadCustomControlMetas", List.class,
                 Map.class);
             ReflectionUtils.makeAccessible(customControlMetas);
             customControlMetas.invoke(parameter, plugins, map);
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
         return map;
     }

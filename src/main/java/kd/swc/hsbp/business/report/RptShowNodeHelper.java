@@ -47,7 +47,8 @@ public class RptShowNodeHelper {
     public static List<RptShowNodeVo> getMoreFilterNodes(String rptFormId) {
         QFilter filter = new QFilter("group.number","=", rptFormId);
         filter.and("ismorefilter", "=", "1");
-        DynamicObject[] nodeDyns = serviceHelper.query(select, new QFilter[]{filter}, "parent,index");
+        // Ordered by the configured more-filter index, then by tree position.
+        DynamicObject[] nodeDyns = serviceHelper.query(select, new QFilter[]{filter}, "morefilterindex,parent,index");
         // Returns null, not an empty list, when nothing matches. The same holds for the other
         // queries here.
         if (nodeDyns == null || nodeDyns.length == 0) {
