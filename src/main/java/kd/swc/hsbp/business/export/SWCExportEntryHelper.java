@@ -127,14 +127,14 @@ public class SWCExportEntryHelper {
         List<IFormPlugin> plugins = parameter.createPlugin();
         Map<String, Object> map = new HashMap<>();
         // The invoked method fills the map passed in. Any exception from the lookup or the call is
-        // swallowed, and the map is returned as far as it was filled.
+        // rethrown, since every caller reads the metas from the map.
         try {
             Method customControlMetas = FormShowParameter.class.getDeclaredMethod("loadCustomControlMetas", List.class,
                 Map.class);
             ReflectionUtils.makeAccessible(customControlMetas);
             customControlMetas.invoke(parameter, plugins, map);
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
         return map;
     }
@@ -478,12 +478,13 @@ public class SWCExportEntryHelper {
                     break;
                 }
                 if (!(headlist.get(r).get(coltarget) == null)) {
-                    if (!headlist.get(r).get(coltarget).equals(headlist.get(r).get(colsource))
-                            && colsource == coltarget - 1) {
-                        colsource++;
+                    // A different text starts a new run at the target column.
+                    if (!headlist.get(r).get(coltarget).equals(headlist.get(r).get(colsource))) {
+                        colsource = coltarget;
                     }
 
-                    if (!(coltarget + 1 <= width) || headlist.get(r).get(colsource).equals(headlist.get(r).get(coltarget + 1))
+                    // A run is merged where it ends: at the row end or before a different text. A single cell is not merged.
+                    if (colsource == coltarget || coltarget + 1 < width && headlist.get(r).get(colsource).equals(headlist.get(r).get(coltarget + 1))
                             && !(headlist.get(r).get(coltarget + 1) == null)) {
                     } else {
                         sheet.addMergedRegion(new CellRangeAddress(r, r, colsource, coltarget));

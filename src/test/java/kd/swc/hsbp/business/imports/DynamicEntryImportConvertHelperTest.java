@@ -26,6 +26,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.swc.hsbp.business.imports.converter.DecimalConverter;
 import kd.swc.hsbp.business.imports.perm.IPermissionHandler;
+import kd.swc.hsbp.business.servicehelper.SWCHisBaseDataHelper;
 
 class DynamicEntryImportConvertHelperTest {
 
@@ -110,5 +111,52 @@ class DynamicEntryImportConvertHelperTest {
         DecimalConverter atLeastThree = new DecimalConverter("[3,)", 5, 2);
         assertEquals(Collections.singletonList("存在<3的值，请填写>=3的值。"), atLeastThree.checkVal(1).getErrorList());
         assertEquals(Collections.singletonList("数据超过规定长度3位，请确保不超过规定长度。"), atLeastThree.checkVal("1234.5").getErrorList());
+    }
+
+    @Test
+    void decimalConverterRejectsHexAndSuffixedNumbersAndTakesWholeDoubles() {
+        DecimalConverter converter = new DecimalConverter("[0,10000]", 13, 2);
+        // Hex and a type suffix are numbers to Java but not to BigDecimal: a type error, and no value.
+        assertEquals(Collections.singletonList("类型错误，请确保数据是数值类型。"), converter.checkVal("0x1A").getErrorList());
+        assertEquals(Collections.singletonList("类型错误，请确保数据是数值类型。"), converter.checkVal("12L").getErrorList());
+        assertNull(converter.convert("1.5f"));
+
+        // A whole number handed over as a Double or Float fits a field without decimals.
+        DecimalConverter whole = new DecimalConverter(null, 5, 0);
+        assertTrue(whole.checkVal(5.0).isSuccess());
+        assertTrue(whole.checkVal(300f).isSuccess());
+        assertEquals(new BigDecimal("100"), whole.convert(100.0));
+        assertEquals(Collections.singletonList("数据小数位超过规定长度0位，请确保不超过规定长度。"), whole.checkVal(2.5).getErrorList());
+    }
+
+    private static Map<String, Object> basedataProp(String baseEntityId) {
+        Map<String, Object> prop = new HashMap<>();
+        prop.put("type", "BasedataProp");
+        prop.put("baseEntityId", baseEntityId);
+        prop.put("displayProp", "number");
+        return prop;
+    }
+
+    @Test
+    void enableAndStatusFiltersApplyWhenTheyEndTheSelectList() {
+        // The select list of supporting items ends with status, that of code rules with enable.
+        assertTrue(SWCHisBaseDataHelper.getSelectProperties("hsbs_supportitem").endsWith(",status"));
+        assertTrue(SWCHisBaseDataHelper.getSelectProperties("bos_coderule").endsWith(",enable"));
+        save("hsbs_supportitem", "number", "S01", "enable", "1", "status", "C");
+        save("hsbs_supportitem", "number", "S02", "enable", "1", "status", "A");
+        save("bos_coderule", "number", "R01", "enable", "1");
+        save("bos_coderule", "number", "R02", "enable", "0");
+        Map<Integer, String> colKeyIndexMap = new HashMap<>();
+        colKeyIndexMap.put(0, "support");
+        colKeyIndexMap.put(1, "rule");
+        Map<String, Map<String, Object>> props = new HashMap<>();
+        props.put("support", basedataProp("hsbs_supportitem"));
+        props.put("rule", basedataProp("bos_coderule"));
+
+        Map<String, Map<String, List<DynamicObject>>> baseData = DynamicEntryImportConvertHelper.loadBaseDataWithPermission(
+                Arrays.asList(row("S01", "R01"), row("S02", "R02")), colKeyIndexMap, props, null, Collections.emptyMap());
+        // The unaudited item and the disabled rule do not match.
+        assertEquals(Collections.singleton("S01"), baseData.get("support").keySet());
+        assertEquals(Collections.singleton("R01"), baseData.get("rule").keySet());
     }
 }
