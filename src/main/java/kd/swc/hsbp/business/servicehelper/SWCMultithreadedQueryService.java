@@ -8,6 +8,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -39,10 +41,10 @@ public class SWCMultithreadedQueryService {
         DynamicObject[] coll = null;
         // 每批查询的条数
         final int batchSize = 100;
-        // One batch is used when pagesize is at most 100. Otherwise there are pagesize / 100
-        // batches of 100 each, so pagesize 300 gives 3 batches.
+        // One batch is used when pagesize is at most 100 or no multiple of 100. Otherwise there
+        // are pagesize / 100 batches of 100 each, so pagesize 300 gives 3 batches.
         int num = 1;
-        if (pagesize > batchSize) {
+        if (pagesize > batchSize && pagesize % batchSize == 0) {
             num = pagesize / batchSize;
         }
 
@@ -55,7 +57,7 @@ public class SWCMultithreadedQueryService {
 
             int currPageIndex;
             int currPageSize;
-            if (pagesize > batchSize) {
+            if (pagesize > batchSize && pagesize % batchSize == 0) {
                 // This maps the caller's page to sub-pages of 100 rows. With pageIndex 2 and 3
                 // batches, the sub-page indexes are 6, 7 and 8.
                 currPageIndex = pageIndex * num + index;
@@ -91,9 +93,9 @@ public class SWCMultithreadedQueryService {
                 }
             }
         } catch (ExecutionException e) {
-            // After a failed batch, this returns whatever was merged before it, or null if the
-            // first batch failed.
+            // A failed batch fails the whole query.
             logger.error(e);
+            throw new KDBizException(e, new ErrorCode("", e.getMessage()));
         }
 
 
@@ -164,6 +166,7 @@ public class SWCMultithreadedQueryService {
             }
         } catch (ExecutionException e) {
             logger.error(e);
+            throw new KDBizException(e, new ErrorCode("", e.getMessage()));
         }
 
 

@@ -1,6 +1,7 @@
 package kd.swc.hsbp.business.servicehelper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.impl.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -57,5 +59,20 @@ class SWCMultithreadedQueryServiceTest {
         // the caller's page 1 of 200 rows is read as sub-pages 2 and 3 of 100
         assertEquals(expected(200, 250), numbers(service.getData("bos_org", "id,number", ORGS, "number asc", 1, 200)));
         assertEquals(expected(50, 100), numbers(service.getData("bos_org", "id,number", ORGS, "number asc", 1, 50)));
+    }
+
+    @Test
+    void aPageSizeThatIsNoMultipleOfTheBatchIsReadWhole() throws InterruptedException {
+        SWCMultithreadedQueryService service = SWCMultithreadedQueryService.getInstance();
+        assertEquals(expected(0, 250), numbers(service.getData("bos_org", "id,number", ORGS, "number asc", 0, 250)));
+        assertEquals(expected(120, 240), numbers(service.getData("bos_org", "id,number", ORGS, "number asc", 1, 120)));
+    }
+
+    @Test
+    void aFailedBatchFailsTheQuery() {
+        SWCMultithreadedQueryService service = SWCMultithreadedQueryService.getInstance();
+        // ordered by a field the entity lacks, every batch fails
+        assertThrows(KDBizException.class, () -> service.getData("bos_org", "id,number", ORGS, "nofield asc", 0, 200));
+        assertThrows(KDBizException.class, () -> service.getData("bos_org", "id,number", ORGS, "nofield asc", 100));
     }
 }
