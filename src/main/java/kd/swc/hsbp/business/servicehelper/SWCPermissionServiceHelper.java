@@ -675,7 +675,8 @@ public class SWCPermissionServiceHelper {
         String permItemId, String propKey) {
         Set<Long> adminOrgIds = getAdminOrgSetByPermItem(appId, entityNumber, permItemId, propKey);
         SWCDataServiceHelper helper = new SWCDataServiceHelper("haos_adminorghr");
-        QFilter filter = new QFilter("id", "in", adminOrgIds);
+        // null means all admin orgs: an always-true filter, as in queryBaseDataUseOrgSet
+        QFilter filter = adminOrgIds == null ? new QFilter("1", "=", 1) : new QFilter("id", "in", adminOrgIds);
         DynamicObjectCollection dyColl = helper.queryOriginalCollection("company",
             new QFilter[] {filter});
         Set<Long> companyIds = Sets.newHashSet();

@@ -175,6 +175,8 @@ class SWCPermissionServiceHelperTest {
         dim(20L, "adminorg", null);
         assertTrue(SWCPermissionServiceHelper.getAuthorizedAdminOrgs(APP, FILE, VIEW, "adminorg").isHasAllOrgPerm());
         assertNull(SWCPermissionServiceHelper.getAdminOrgSetByPermItem(APP, FILE, VIEW, "adminorg"));
+        // All admin orgs give the companies of all of them.
+        assertEquals(longs(300L, 309L), SWCPermissionServiceHelper.getAllCompanyByDpt(APP, FILE, VIEW, "adminorg"));
     }
 
     @Test
