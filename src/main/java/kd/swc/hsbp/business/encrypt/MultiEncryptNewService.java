@@ -89,7 +89,7 @@ public class MultiEncryptNewService {
 
     /**
      * Layers are applied standard, leader, person, and decode peels them in reverse order. An
-     * empty standard result returns at once, so no high-level layer wraps a failed value.
+     * empty standard or leader result returns at once, so no later layer wraps a failed value.
      */
     public String encode(List<String> secretKeyList,String content){
         // ① 标准密钥（内置密钥）加密
@@ -100,6 +100,9 @@ public class MultiEncryptNewService {
         if(EncryptLevelEnum.ENCRYPT_LEVEL_HIGH == this.encryptLevel){
             // ② 用高级密钥加密
             encodeStr = this.leaderEncode(encodeStr);
+            if(SWCStringUtils.isEmpty(encodeStr)){
+                return encodeStr;
+            }
             // ③ 用二级密钥加密
             encodeStr = this.personEncode(secretKeyList,encodeStr);
         }

@@ -55,4 +55,13 @@ class MultiEncryptNewServiceTest {
         assertNull(service.decode(Arrays.asList("1002", "pwd"), encoded));
         assertNull(keyMaker.decode(null, encoded));
     }
+
+    @Test
+    void highLevelWithoutAStoredLeaderKeyWrapsNoFailedValue() {
+        MultiEncryptNewService service = new MultiEncryptNewService(EncryptTypeEnum.ENCRYPT_TYPE_INTERNATIONAL,
+                EncryptLevelEnum.ENCRYPT_LEVEL_HIGH);
+        assertEquals(0L, service.getSecretKeyId());
+        // The leader layer fails: its empty result is returned, not the person layer's cipher text of nothing.
+        assertEquals("", service.encode(Arrays.asList("1001", "pwd"), SALARY));
+    }
 }
