@@ -119,15 +119,15 @@ public class EncodeUpdateServiceHelper {
                             try {
                                 newValue =  Encrypters.decode(valueEnp);
                             } catch (Exception e) {
-                            	// If decoding or parsing fails, the old plain value is kept, and
-                            	// the encrypted column is still cleared below.
-                            	newValue = valueOld;
+                            	// If decoding or parsing fails, the update stops here and the
+                            	// encrypted column is kept.
+                            	throw e;
                             }
                         } else {
                             try {
                                 newValue = new BigDecimal(Encrypters.decode(valueEnp));
                             } catch (Exception e) {
-                            	newValue = valueOld;
+                            	throw e;
                             }
                         }
                     }

@@ -3,9 +3,11 @@ package kd.swc.hsbp.business.servicehelper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -29,8 +31,8 @@ class EncodeUpdateServiceHelperTest {
         DB.execute(ROUTE, "DELETE FROM T_TEST_ENCODE");
         List<Object[]> rows = new ArrayList<>();
         rows.add(new Object[] {1L, null, Encrypters.encode("张三"), null, Encrypters.encode("8000.50")});
-        // An undecodable value keeps the plain one; an empty one too.
-        rows.add(new Object[] {2L, "李四", null, new BigDecimal("100.00"), "not encrypted"});
+        // An empty value keeps the plain one.
+        rows.add(new Object[] {2L, "李四", null, new BigDecimal("100.00"), null});
         for (long id = 3; id <= 5; id++) {
             rows.add(new Object[] {id, null, null, null, Encrypters.encode(String.valueOf(id))});
         }
@@ -56,6 +58,29 @@ class EncodeUpdateServiceHelperTest {
             assertEquals("李四", second.getString("fname"));
             assertEquals(0, new BigDecimal("100").compareTo(second.getBigDecimal("fsalary")));
             assertNull(second.get("fsalary_enp"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aValueThatFailsToDecodeStopsTheUpdateAndStaysEncrypted() {
+        DB.execute(ROUTE, "CREATE TABLE IF NOT EXISTS T_TEST_ENCODE (FID BIGINT PRIMARY KEY, FNAME VARCHAR(100), FNAME_ENP VARCHAR(500),"
+                + " FSALARY DECIMAL(23, 2), FSALARY_ENP VARCHAR(500))");
+        Map<String, Object> table = EncodeUpdateServiceHelper
+                .createTableInfoMap("hsas_test:T_TEST_ENCODE:fid:fname#String,fsalary").get("hsas_test");
+        EncodeUpdateServiceHelper helper = new EncodeUpdateServiceHelper((String) table.get("primaryKey"),
+                (String) table.get("tableName"), (List<Map<String, String>>) table.get("fieldList"));
+        // Not decodable, or text in a field without a type (read as a number).
+        for (String[] enp : new String[][] {{"not encrypted", null}, {null, Encrypters.encode("一万")}}) {
+            DB.execute(ROUTE, "DELETE FROM T_TEST_ENCODE");
+            DB.executeBatch(ROUTE, "insert into T_TEST_ENCODE (FID, FNAME, FNAME_ENP, FSALARY, FSALARY_ENP) values (?, ?, ?, ?, ?)",
+                    Collections.singletonList(new Object[] {1L, "李四", enp[0], new BigDecimal("100.00"), enp[1]}));
+            assertThrows(RuntimeException.class, helper::updateData);
+            try (DataSet data = DB.queryDataSet("test", ROUTE, "select fname_enp, fsalary_enp from T_TEST_ENCODE")) {
+                Row row = data.next();
+                assertEquals(enp[0], row.getString("fname_enp"));
+                assertEquals(enp[1], row.getString("fsalary_enp"));
+            }
         }
     }
 }
