@@ -10,19 +10,19 @@ public enum DataGradeValueTypeEnum {
 
     /**
      * Codes are the values held in value type fields, and desc is a lowercase type keyword. Each
-     * name is loaded once when the enum initializes, so it keeps the text returned at that moment.
+     * name is loaded in the current language when getName is called.
      */
-    DECIMAL("1010_S", "decimal", new SWCI18NParam("数值", "DataGradeValueTypeEnum_0", "swc-hsbp-business").loadKDString()),
-    AMOUNT("1020_S", "amount", new SWCI18NParam("金额", "DataGradeValueTypeEnum_1", "swc-hsbp-business").loadKDString()),
-    TEXT("1030_S", "string", new SWCI18NParam("文本", "DataGradeValueTypeEnum_2", "swc-hsbp-business").loadKDString()),
-    INTEGER("1040_S", "int", new SWCI18NParam("整数", "DataGradeValueTypeEnum_3", "swc-hsbp-business").loadKDString()),
-    DATE("1050_S", "date", new SWCI18NParam("日期", "DataGradeValueTypeEnum_4", "swc-hsbp-business").loadKDString());
+    DECIMAL("1010_S", "decimal", new SWCI18NParam("数值", "DataGradeValueTypeEnum_0", "swc-hsbp-business")),
+    AMOUNT("1020_S", "amount", new SWCI18NParam("金额", "DataGradeValueTypeEnum_1", "swc-hsbp-business")),
+    TEXT("1030_S", "string", new SWCI18NParam("文本", "DataGradeValueTypeEnum_2", "swc-hsbp-business")),
+    INTEGER("1040_S", "int", new SWCI18NParam("整数", "DataGradeValueTypeEnum_3", "swc-hsbp-business")),
+    DATE("1050_S", "date", new SWCI18NParam("日期", "DataGradeValueTypeEnum_4", "swc-hsbp-business"));
 
     private String code = "";
     private String desc = "";
-    private String name = "";
+    private SWCI18NParam name;
 
-    private DataGradeValueTypeEnum(String code, String desc, String name) {
+    private DataGradeValueTypeEnum(String code, String desc, SWCI18NParam name) {
         this.code = code;
         this.desc = desc;
         this.name = name;
@@ -37,7 +37,7 @@ public enum DataGradeValueTypeEnum {
     }
 
     public String getName(){
-        return this.name;
+        return this.name.loadKDString();
     }
 
 }
