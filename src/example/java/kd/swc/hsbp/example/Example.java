@@ -28,7 +28,7 @@ import kd.swc.hsbp.business.upgrade.AbstractCreateUseRegUpgradeTask;
  */
 public class Example {
 
-    /** J49: a caller's scheduled task; runs each pre-task rule whose schedule config is the task's. */
+    /** A caller's scheduled task; runs each pre-task rule whose schedule config is the task's. */
     static class PreTaskRuleTask extends SwcBizAbstractTask {
         @Override
         protected QFilter buildBizQFilter(RequestContext requestContext, Map<String, Object> params, long schCfgId) {
@@ -38,11 +38,11 @@ public class Example {
         @Override
         protected void executeBiz(RequestContext requestContext, Map<String, Object> params, Object bizId) {
             DynamicObject rule = new SWCDataServiceHelper(getUseEntityCode()).queryOne(bizId);
-            System.out.println("J49 ran pre-task rule " + rule.getString("name"));
+            System.out.println("ran pre-task rule " + rule.getString("name"));
         }
     }
 
-    /** J50: a caller's one-off upgrade task; creates the use-registration table of the pay-group table. */
+    /** A caller's one-off upgrade task; creates the use-registration table of the pay-group table. */
     static class PayrollGroupUseRegTask extends AbstractCreateUseRegUpgradeTask {
         @Override
         protected String[] originalTableNames() {
@@ -73,7 +73,7 @@ public class Example {
         taxCfg.set("number", "taxservice_calculate");
         cfgHelper.saveOne(taxCfg);
 
-        // J28: salary parameters.
+        // Salary parameters.
         Map<String, Object> country = new HashMap<>();
         country.put("countryId", 1L);
         country.put("countryNumber", "CN");
@@ -85,22 +85,22 @@ public class Example {
         taxParams.put("countryInfo", countries);
         SWCSalaryParameterServiceHelper.setSalaryParam(taxCfg.getLong("id"), taxParams);
         SWCSalaryParameterServiceHelper.setSalaryParam("taxservice_calculate", "updatedBy", "example");
-        System.out.println("J28 salary parameter taxservice_calculate = "
+        System.out.println("salary parameter taxservice_calculate = "
                 + SWCSalaryParameterServiceHelper.getSalaryParam("taxservice_calculate"));
-        System.out.println("J28 key updatedBy = " + SWCSalaryParameterServiceHelper.getSalaryParam("taxservice_calculate", "updatedBy"));
+        System.out.println("key updatedBy = " + SWCSalaryParameterServiceHelper.getSalaryParam("taxservice_calculate", "updatedBy"));
 
-        // J23: base-data numbers to ids.
-        System.out.println("J23 org ids by number = "
+        // Base-data numbers to ids.
+        System.out.println("org ids by number = "
                 + SWCBaseDataHelper.buildBaseDataIdAndNumberRelation("bos_org", Arrays.asList("ORG-01", "ORG-02", "ORG-99")));
-        System.out.println("J23 field of hsas_calpayrolltask referencing bos_org = "
+        System.out.println("field of hsas_calpayrolltask referencing bos_org = "
                 + SWCBaseDataHelper.getEntityPropKey("hsas_calpayrolltask", "bos_org"));
 
-        // J29: the tax-calculation switch.
-        System.out.println("J29 tax calculation for country 1 = " + TaxCalServiceHelper.getTaxCalEnableStatusByCountryId(1L)
+        // The tax-calculation switch.
+        System.out.println("tax calculation for country 1 = " + TaxCalServiceHelper.getTaxCalEnableStatusByCountryId(1L)
                 + ", for country CN = " + TaxCalServiceHelper.getTaxCalEnableStatusByCountryNumber("CN")
                 + ", for country 2 = " + TaxCalServiceHelper.getTaxCalEnableStatusByCountryId(2L));
 
-        // J48: a job and its plan on the scheduler.
+        // A job and its plan on the scheduler.
         JobDispatcherService jobs = JobDispatcherService.getInstance();
         JobInfo job = new JobInfo();
         job.setName("pre-task rules");
@@ -109,9 +109,9 @@ public class Example {
         plan.setJobId(jobId);
         plan.setCronExpression("0 0 2 * * ?");
         String planId = jobs.createPlan(plan);
-        System.out.println("J48 next run of plan " + planId + " = " + jobs.getExecuteTime(new String[]{planId}).get(planId));
+        System.out.println("next run of plan " + planId + " = " + jobs.getExecuteTime(new String[]{planId}).get(planId));
 
-        // J49: the scheduler runs the hosted task over the rules of its schedule's configuration.
+        // The scheduler runs the hosted task over the rules of its schedule's configuration.
         SWCDataServiceHelper useObjHelper = new SWCDataServiceHelper("hsbs_schuseobj");
         DynamicObject useObj = useObjHelper.generateEmptyDynamicObject();
         useObj.set("entity", "hsbs_pretaskrule");
@@ -131,7 +131,7 @@ public class Example {
         }
         InMemoryScheduleManager.get().runTask(new PreTaskRuleTask(), jobId, planId, null);
 
-        // J50: the upgrade task creates its table and indexes through KSQL, then disables its own job and plan.
+        // The upgrade task creates its table and indexes through KSQL, then disables its own job and plan.
         JobInfo upgradeJob = new JobInfo();
         upgradeJob.setName("use-registration tables");
         String upgradeJobId = jobs.createJob(upgradeJob);
@@ -143,7 +143,7 @@ public class Example {
         Integer indexes = DB.query(DBRoute.of("swc"),
                 "SELECT COUNT(*) FROM KSQL_INDEXES WHERE KSQL_TABNAME = ? AND KSQL_INDNAME LIKE 'IDX_%'",
                 new Object[]{"T_HSAS_PAYROLLGRPUSEREG"}, rs -> rs.next() ? rs.getInt(1) : 0);
-        System.out.println("J50 indexes of T_HSAS_PAYROLLGRPUSEREG = " + indexes + ", job enabled = " + upgradeJob.isEnable()
+        System.out.println("indexes of T_HSAS_PAYROLLGRPUSEREG = " + indexes + ", job enabled = " + upgradeJob.isEnable()
                 + ", next run = " + jobs.getExecuteTime(new String[]{upgradePlanId}).get(upgradePlanId));
     }
 }
