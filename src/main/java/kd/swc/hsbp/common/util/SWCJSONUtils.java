@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 /**
  * 薪酬JSON工具类
@@ -30,7 +29,6 @@ public class SWCJSONUtils {
         if (SWCStringUtils.isEmpty(json)) {
             return null;
         }
-        JSONObject obj = JSON.parseObject(json);
-        return obj;
+        return JSON.parseObject(json);
     }
 }
