@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.BindingContext;
 import kd.bos.form.IClientViewProxy;
 
@@ -49,8 +48,7 @@ public class EntryGrid extends Control {
         List<DynamicObject> rows = new ArrayList<>();
         Object dataEntity = bctx == null ? null : bctx.getDataEntity();
         if (dataEntity instanceof DynamicObject && ((DynamicObject) dataEntity).containsProperty(getEntryKey())) {
-            DynamicObjectCollection entry = ((DynamicObject) dataEntity).getDynamicObjectCollection(getEntryKey());
-            rows.addAll(entry);
+            rows.addAll(((DynamicObject) dataEntity).getDynamicObjectCollection(getEntryKey()));
         }
         proxy().invokeControlMethod(getEntryKey(), "setRows", rows);
     }
