@@ -20,17 +20,17 @@ final class CronExpression {
     private final BitSet years;
 
     CronExpression(String expression) {
-        String[] f = expression.trim().split("\\s+");
-        if (f.length < 6 || f.length > 7) {
+        String[] fields = expression.trim().split("\\s+");
+        if (fields.length < 6 || fields.length > 7) {
             throw new IllegalArgumentException("Invalid cron expression: " + expression);
         }
-        seconds = parse(f[0], 0, 59);
-        minutes = parse(f[1], 0, 59);
-        hours = parse(f[2], 0, 23);
-        daysOfMonth = parse(f[3], 1, 31);
-        months = parse(f[4], 1, 12);
-        daysOfWeek = parse(f[5], 1, 7);
-        years = f.length == 7 ? parse(f[6], 1970, 2199) : null;
+        seconds = parse(fields[0], 0, 59);
+        minutes = parse(fields[1], 0, 59);
+        hours = parse(fields[2], 0, 23);
+        daysOfMonth = parse(fields[3], 1, 31);
+        months = parse(fields[4], 1, 12);
+        daysOfWeek = parse(fields[5], 1, 7);
+        years = fields.length == 7 ? parse(fields[6], 1970, 2199) : null;
     }
 
     private static BitSet parse(String field, int min, int max) {
