@@ -128,8 +128,7 @@ public class BaseDataHisHelper {
         hisVersionParamBo.setEntityNumber(hisDyns[0].getDataEntityType().getName());
         hisVersionParamBo.setCancel_notSupported(true);
         hisVersionParamBo.setAtomicTrans(false);
-        HisResponse<VersionChangeRespData> res = hisModelController.hisVersionChange(hisVersionParamBo);
-        return res;
+        return hisModelController.hisVersionChange(hisVersionParamBo);
     }
 
     public static HisResponse<VersionChangeRespData> saveTimeVersion(DynamicObject[] hisDyns, boolean effImmediately,
@@ -169,8 +168,7 @@ public class BaseDataHisHelper {
         hisVersionParamBo.setEntityNumber(hisDyns[0].getDataEntityType().getName());
         hisVersionParamBo.setCancel_notSupported(true);
         hisVersionParamBo.setAtomicTrans(false);
-        HisResponse<VersionChangeRespData> res = hisModelController.noLineTimeHisVersionChange(hisVersionParamBo);
-        return res;
+        return hisModelController.noLineTimeHisVersionChange(hisVersionParamBo);
     }
 
     /**

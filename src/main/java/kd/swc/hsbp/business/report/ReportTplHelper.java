@@ -417,8 +417,7 @@ public class ReportTplHelper implements RptDisplayConstants {
 
         // 保存
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(displayFormId);
-        DynamicObject result = (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
-        return result;
+        return (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
     }
 
     /**
@@ -444,8 +443,7 @@ public class ReportTplHelper implements RptDisplayConstants {
 
         // 保存
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(displayFormId);
-        DynamicObject result = (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
-        return result;
+        return (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
     }
 
     /**
@@ -483,8 +481,7 @@ public class ReportTplHelper implements RptDisplayConstants {
             DynamicObject newCopyDyObj = copyDynamicObj(schemeObj);
             // 保存
             SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(displayFormId);
-            DynamicObject result = (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
-            return result;
+            return (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
         } else {
             return null;
         }
@@ -688,10 +685,8 @@ public class ReportTplHelper implements RptDisplayConstants {
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(rptDisplayFormId);
         // Default schemes come first, then the newest. The report form filter is added only when
         // an id is given; otherwise that slot of the filter array is null.
-        DynamicObject[] personalSchemeObj =
-                serviceHelper.query("id, name, defaultscheme", new QFilter[] {filter, reportFormIdFilter},
-                        "defaultscheme desc, createtime desc");
-        return personalSchemeObj;
+        return serviceHelper.query("id, name, defaultscheme", new QFilter[] {filter, reportFormIdFilter},
+                "defaultscheme desc, createtime desc");
     }
 
     /**
@@ -891,8 +886,7 @@ public class ReportTplHelper implements RptDisplayConstants {
         schmObj.set("modifytime", currDate);
         schmObj.set("enable", "1");
 
-        DynamicObject result = (DynamicObject) serviceHelper.saveOne(schmObj);
-        return result;
+        return (DynamicObject) serviceHelper.saveOne(schmObj);
     }
 
     /**
