@@ -66,7 +66,6 @@ public class BizChangedHelper {
                     // changed property names. In that case no flag is set, so only fields not yet
                     // flagged get marked.
                     if (bizOrdinalMap.size() > 0 && !bizOrdinalMap.keySet().removeAll(changedFieldAndOrdinalMap.keySet())) {
-                        Integer ordinal = bizOrdinalMap.values().iterator().next();
                         dataEntityState.setBizChanged(bizOrdinalMap.values().iterator().next(), true);
                     }
                 } else if (OperateEnum.DELETE == operateEnum) {
