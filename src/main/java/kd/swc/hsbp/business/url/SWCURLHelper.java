@@ -78,7 +78,7 @@ public class SWCURLHelper {
         ICodeRuleService codeRule = (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
         // The number is requested while the object is still empty. Moving the field assignments
         // above this line changes what the coding rule sees.
-        String billNo = ((ICodeRuleService)codeRule).getNumber("bos_exportlog", obj, null);
+        String billNo = codeRule.getNumber("bos_exportlog", obj, null);
         obj.set("bizobject", entityNum); // 导出单据
         obj.set("billstatus", "C"); // 单据状态 已提交
         obj.set("exportstatus", "0"); // 导出状态 未下载
