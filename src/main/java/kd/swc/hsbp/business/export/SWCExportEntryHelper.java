@@ -761,7 +761,7 @@ public class SWCExportEntryHelper {
                 warningCell.setCellStyle(warningStyle);
                 Font font = wb.createFont();
                 warningStyle.setFont(font);
-                font.setColor((short)10);
+                font.setColor(Font.COLOR_RED);
             }
             // The key row is hidden so field keys stay in the file without showing to the user.
             if (i == 2) {
