@@ -338,15 +338,15 @@ public class SWCExportEntryHelper {
      * keeps first-seen order; on a repeated key the position stays but the later header wins.
      */
     public static Map<String/* field key */, KeyValue> getEntryFieldCaptions(List<EntryColumnContainer> containers) {
-        List<EntryColumnContainer> tempList = new ArrayList<>(10);
+        List<EntryColumnContainer> visibleFields = new ArrayList<>(10);
 
         for (EntryColumnContainer container : containers) {
-            fetchEntryFieldCaption(container, tempList);
+            fetchEntryFieldCaption(container, visibleFields);
         }
 
         Map<String, KeyValue> captions = new LinkedHashMap<>(16);
         // 生成表头的主键信息
-        for (EntryColumnContainer column : tempList) {
+        for (EntryColumnContainer column : visibleFields) {
             captions.put(column.getKey(), new KeyValue(column.getKey(), column.getHeader().toString()));
         }
         return captions;

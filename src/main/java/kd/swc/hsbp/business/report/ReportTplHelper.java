@@ -199,9 +199,9 @@ public class ReportTplHelper implements RptDisplayConstants {
         // Cached results are reused when the text is unchanged, or on a first call with no
         // previous text cached, provided a match list exists. Otherwise the matches are recomputed
         // and the cursor is reset to 0.
-        boolean flag = (oldSearchText == null || oldSearchText.equals(searchText))
+        boolean useCachedMatches = (oldSearchText == null || oldSearchText.equals(searchText))
                 && !SWCStringUtils.isEmpty(matchNodesCache);
-        if (flag) {
+        if (useCachedMatches) {
             // 本次搜索内容与缓存的搜索关键字相同，使用缓存的节点
             String treeViewNode = pageCache.get(searchNodesCacheKey);
             if (SWCStringUtils.isEmpty(treeViewNode)) {
