@@ -199,9 +199,9 @@ public class ReportTplHelper implements RptDisplayConstants {
         // Cached results are reused when the text is unchanged, or on a first call with no
         // previous text cached, provided a match list exists. Otherwise the matches are recomputed
         // and the cursor is reset to 0.
-        boolean flag = (oldSearchText == null || oldSearchText.equals(searchText))
+        boolean useCachedMatches = (oldSearchText == null || oldSearchText.equals(searchText))
                 && !SWCStringUtils.isEmpty(matchNodesCache);
-        if (flag) {
+        if (useCachedMatches) {
             // 本次搜索内容与缓存的搜索关键字相同，使用缓存的节点
             String treeViewNode = pageCache.get(searchNodesCacheKey);
             if (SWCStringUtils.isEmpty(treeViewNode)) {
@@ -417,8 +417,7 @@ public class ReportTplHelper implements RptDisplayConstants {
 
         // 保存
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(displayFormId);
-        DynamicObject result = (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
-        return result;
+        return (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
     }
 
     /**
@@ -444,8 +443,7 @@ public class ReportTplHelper implements RptDisplayConstants {
 
         // 保存
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(displayFormId);
-        DynamicObject result = (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
-        return result;
+        return (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
     }
 
     /**
@@ -483,8 +481,7 @@ public class ReportTplHelper implements RptDisplayConstants {
             DynamicObject newCopyDyObj = copyDynamicObj(schemeObj);
             // 保存
             SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(displayFormId);
-            DynamicObject result = (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
-            return result;
+            return (DynamicObject) serviceHelper.saveOne(newCopyDyObj);
         } else {
             return null;
         }
@@ -688,10 +685,8 @@ public class ReportTplHelper implements RptDisplayConstants {
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(rptDisplayFormId);
         // Default schemes come first, then the newest. The report form filter is added only when
         // an id is given; otherwise that slot of the filter array is null.
-        DynamicObject[] personalSchemeObj =
-                serviceHelper.query("id, name, defaultscheme", new QFilter[] {filter, reportFormIdFilter},
-                        "defaultscheme desc, createtime desc");
-        return personalSchemeObj;
+        return serviceHelper.query("id, name, defaultscheme", new QFilter[] {filter, reportFormIdFilter},
+                "defaultscheme desc, createtime desc");
     }
 
     /**
@@ -891,8 +886,7 @@ public class ReportTplHelper implements RptDisplayConstants {
         schmObj.set("modifytime", currDate);
         schmObj.set("enable", "1");
 
-        DynamicObject result = (DynamicObject) serviceHelper.saveOne(schmObj);
-        return result;
+        return (DynamicObject) serviceHelper.saveOne(schmObj);
     }
 
     /**
