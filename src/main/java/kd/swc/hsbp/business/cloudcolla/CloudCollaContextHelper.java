@@ -262,7 +262,7 @@ public class CloudCollaContextHelper {
         }
         
         // Only the list stored under key "2" is read, and other keys are ignored.
-        List<Map<String, Object>> flowOutTaskCenterList = (List<Map<String, Object>>) MapUtils.getObject(batchTaskCenterData, "2",
+        List<Map<String, Object>> flowOutTaskCenterList = MapUtils.getObject(batchTaskCenterData, "2",
             Collections.emptyList());
         if (CollectionUtils.isEmpty(flowOutTaskCenterList)) {
             return Collections.emptyList();
@@ -341,7 +341,7 @@ public class CloudCollaContextHelper {
         // Example: entries typed CHANGE, NEW and NEW return only the two NEW dataIds. Types that
         // typeSet leaves out are skipped.
         for (String type : typeList) {
-            List<Map<String, Object>> tempResult = (List<Map<String, Object>>) MapUtils.getObject(groupResult, type);
+            List<Map<String, Object>> tempResult = MapUtils.getObject(groupResult, type);
             if (!typeSet.contains(type) || CollectionUtils.isEmpty(tempResult)) {
                 continue;
             }

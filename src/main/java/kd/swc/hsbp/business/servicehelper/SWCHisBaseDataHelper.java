@@ -199,7 +199,7 @@ public class SWCHisBaseDataHelper {
      * throws.
      */
     public static List<String> getEntityFields(MainEntityType mainEntityType, String entryEntity) {
-        EntityType type = (EntityType) mainEntityType.getAllEntities().get(entryEntity);
+        EntityType type = mainEntityType.getAllEntities().get(entryEntity);
         Map<String, IDataEntityProperty> fieldsMap = type.getFields();
         Iterator<Map.Entry<String, IDataEntityProperty>> entries = fieldsMap.entrySet().iterator();
         List<String> fields = new ArrayList<>(fieldsMap.size());
@@ -215,7 +215,7 @@ public class SWCHisBaseDataHelper {
      * Same precondition as getEntityFields: entryEntity must name an entity of mainEntityType.
      */
     public static List<String> getEntityFieldsOnlyId(MainEntityType mainEntityType, String entryEntity) {
-        EntityType type = (EntityType) mainEntityType.getAllEntities().get(entryEntity);
+        EntityType type = mainEntityType.getAllEntities().get(entryEntity);
         Map<String, IDataEntityProperty> fieldsMap = type.getFields();
         Iterator<Map.Entry<String, IDataEntityProperty>> entries = fieldsMap.entrySet().iterator();
         List<String> fields = new ArrayList<>(fieldsMap.size());
@@ -238,7 +238,7 @@ public class SWCHisBaseDataHelper {
      * Same precondition as getEntityFields: an unknown entryEntity throws here.
      */
     public static List<IDataEntityProperty> getEntityPropeties(MainEntityType mainEntityType, String entryEntity) {
-        EntityType type = (EntityType) mainEntityType.getAllEntities().get(entryEntity);
+        EntityType type = mainEntityType.getAllEntities().get(entryEntity);
         Map<String, IDataEntityProperty> fieldsMap = type.getFields();
         Iterator<Map.Entry<String, IDataEntityProperty>> entries = fieldsMap.entrySet().iterator();
         List<IDataEntityProperty> fields = new ArrayList<>(fieldsMap.size());
@@ -273,7 +273,7 @@ public class SWCHisBaseDataHelper {
 
     private static void addNewSubEntryEntitysForOne(Map<String, List<IDataEntityProperty>> fieldMaps, SWCDataServiceHelper serviceHelper, DynamicObject newDynamicObject, String entryEntity, DynamicObjectCollection coll, String subEntry) {
         for (int i = 0; i < coll.size(); i++) {
-            DynamicObject dyObj = (DynamicObject) coll.get(i);
+            DynamicObject dyObj = coll.get(i);
             DynamicObjectCollection subEntryEntityColl = dyObj.getDynamicObjectCollection(subEntry);
             // Source rows with no subentry rows add nothing, and the matching target row keeps an
             // empty subentry collection.
@@ -282,7 +282,7 @@ public class SWCHisBaseDataHelper {
                 // Index i lines up with the entry rows that addNewEntryEntitys already added to
                 // the target in source order. This method must therefore run after that copy, and
                 // only for the same source collection.
-                DynamicObjectCollection subEntryEntityEmptyColl = ((DynamicObject) entryEntityColl.get(i)).getDynamicObjectCollection(subEntry);
+                DynamicObjectCollection subEntryEntityEmptyColl = entryEntityColl.get(i).getDynamicObjectCollection(subEntry);
                 int index = 1;
                 for (DynamicObject entryDynamicObject : subEntryEntityColl) {
                     // An empty subentry row is generated for each source subentry row, and every

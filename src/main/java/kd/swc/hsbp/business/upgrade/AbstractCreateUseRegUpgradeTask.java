@@ -166,7 +166,7 @@ public abstract class AbstractCreateUseRegUpgradeTask extends AbstractTask {
     protected abstract String dbRouteKey();
 
     private void disableTask() {
-        ScheduleManager service = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
+        ScheduleManager service = ServiceFactory.getService(ScheduleManager.class);
         // The job and schedule IDs come from the task record of this run. The job is disabled
         // first, then the schedule.
         TaskInfo taskInfo = ScheduleServiceHelper.queryTask(taskId);

@@ -62,7 +62,7 @@ public class WriteBackTaskIdHandler implements IVerifyBillDataHandler, Serializa
 
             long sumBillId = tmp.getLong(fieldKey);
             // The boxed Long key must match the key type used in idMap, or no entries are found.
-            List<Map<String, Object>> tempList = (List<Map<String, Object>>) MapUtils.getObject(idMap, sumBillId, Collections.emptyList());
+            List<Map<String, Object>> tempList = MapUtils.getObject(idMap, sumBillId, Collections.emptyList());
             if (CollectionUtils.isEmpty(tempList)) {
                 continue;
             }
