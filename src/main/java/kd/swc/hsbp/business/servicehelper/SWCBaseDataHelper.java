@@ -70,8 +70,8 @@ public class SWCBaseDataHelper {
 	 */
 	public static String getEntityPropKey(String entityNumber, String propEntityNumber) {
 		String fileProp = null;
-		Map<String, IDataEntityProperty> mainEntityType = (EntityMetadataCache.getDataEntityType(entityNumber)).getFields();
-		for (Map.Entry<String, IDataEntityProperty> entry : mainEntityType.entrySet()) {
+		Map<String, IDataEntityProperty> fields = (EntityMetadataCache.getDataEntityType(entityNumber)).getFields();
+		for (Map.Entry<String, IDataEntityProperty> entry : fields.entrySet()) {
 			if (!(entry.getValue() instanceof BasedataProp)) {
 				continue;
 			}

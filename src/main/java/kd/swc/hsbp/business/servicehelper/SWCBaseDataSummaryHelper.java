@@ -80,11 +80,11 @@ public class SWCBaseDataSummaryHelper {
         // Output keeps the order of fixSummarykeyList, and a duplicate key gives a duplicate
         // entry. A null list or view throws a NullPointerException.
         for (String key : fixSummarykeyList) {
-            Object ismodifyProperty = iFormView.getModel().getProperty(key);
+            Object property = iFormView.getModel().getProperty(key);
             // A key passes when the model has that property or the key contains "img", so
             // "countryimg" gets through with no such field. Keys that produce no summary are
             // dropped, so the output can be shorter than the input.
-            if (null != ismodifyProperty || key.indexOf("img") >= 0) {
+            if (null != property || key.indexOf("img") >= 0) {
                 SummaryObject sObject = SWCBaseDataSummaryHelper.getFixSummaryObject(key, iFormView);
                 if (null != sObject) {
                     summaryObjectList.add(sObject);

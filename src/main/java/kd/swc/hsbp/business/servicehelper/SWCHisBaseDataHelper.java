@@ -439,9 +439,9 @@ public class SWCHisBaseDataHelper {
         DynamicObjectType dynamicObjectType = dyColl.getDynamicObjectType();
         for (int i = 0; i < fieldValueIds.size(); i++) {
             DynamicObject mulBasedataDy = new DynamicObject(dynamicObjectType);
-            DynamicObject personDy = helper.generateEmptyDynamicObject(mulBasedataEntity);
-            personDy.set("id", fieldValueIds.get(i));
-            mulBasedataDy.set("fbasedataid", personDy);
+            DynamicObject basedataDy = helper.generateEmptyDynamicObject(mulBasedataEntity);
+            basedataDy.set("id", fieldValueIds.get(i));
+            mulBasedataDy.set("fbasedataid", basedataDy);
             dyColl.add(mulBasedataDy);
         }
         return dyColl;

@@ -47,15 +47,15 @@ public class SubVerifyBillConvertHandler implements IVerifyBillDataHandler, Seri
         List<DynamicObject> saveDataObject = new ArrayList<>(summaryVerifyBill.length);
 
         Set<Long> billIds = Arrays.stream(summaryVerifyBill).map(item -> item.getLong("id")).collect(Collectors.toSet());
-        DynamicObject[] relbillids = formHelper.query(SWCHisBaseDataHelper.getSelectProperties(formId), new QFilter[]{
+        DynamicObject[] relBills = formHelper.query(SWCHisBaseDataHelper.getSelectProperties(formId), new QFilter[]{
                 new QFilter("relbillid", "in", billIds)
         });
 
         Map<Long, DynamicObject> idRels = new HashMap<>(16);
-        if (relbillids != null && relbillids.length > 0) {
+        if (relBills != null && relBills.length > 0) {
             // Several bills may point at one summary bill; the first returned is kept so toMap
             // does not throw on duplicate keys.
-            idRels = Arrays.stream(relbillids).collect(Collectors.toMap(item -> item.getLong("relbillid"), Function.identity(), (first, second) -> first));
+            idRels = Arrays.stream(relBills).collect(Collectors.toMap(item -> item.getLong("relbillid"), Function.identity(), (first, second) -> first));
         }
 
         Map<Long, Map<Long, Map<String, Object>>> billFieldValues = (Map<Long, Map<Long, Map<String, Object>>>) data.get("billFieldValues");

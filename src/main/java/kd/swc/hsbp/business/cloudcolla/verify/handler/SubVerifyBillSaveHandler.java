@@ -64,11 +64,11 @@ public class SubVerifyBillSaveHandler implements IVerifyBillDataHandler, Seriali
                 .collect(Collectors.toSet());
         // Loads the rows already linked to these bills so they are updated in place rather than
         // created again.
-        DynamicObject[] relbillids = formHelper.query(SWCHisBaseDataHelper.getSelectProperties(formId), new QFilter[]{new QFilter("relbillid", QCP.in, billIds)});
+        DynamicObject[] relBills = formHelper.query(SWCHisBaseDataHelper.getSelectProperties(formId), new QFilter[]{new QFilter("relbillid", QCP.in, billIds)});
         Map<Long, DynamicObject> idRels = new HashMap<>(16);
-        if (relbillids != null && relbillids.length > 0) {
+        if (relBills != null && relBills.length > 0) {
             // If several rows share a relbillid, the first one is kept and the rest are ignored.
-            idRels = Arrays.stream(relbillids).collect(Collectors.toMap(item -> item.getLong("relbillid"), Function.identity(), (f, s) -> f));
+            idRels = Arrays.stream(relBills).collect(Collectors.toMap(item -> item.getLong("relbillid"), Function.identity(), (f, s) -> f));
         }
 
         Map<Long, Map<Long, Map<String, Object>>> billFieldValues = (Map<Long, Map<Long, Map<String, Object>>>) data.get("billFieldValues");
