@@ -100,8 +100,8 @@ public class SWCHisBaseDataHelper {
             EntityType entityType = entry.getValue();
             Map<String, IDataEntityProperty> fieldsMap = entityType.getFields();
             List<String> fields = new ArrayList<>(fieldsMap.size());
-            for (Map.Entry<String, IDataEntityProperty> entry01 : fieldsMap.entrySet()) {
-                IDataEntityProperty entityProperty = entry01.getValue();
+            for (Map.Entry<String, IDataEntityProperty> fieldEntry : fieldsMap.entrySet()) {
+                IDataEntityProperty entityProperty = fieldEntry.getValue();
                 fields.add(entityProperty.getName());
             }
             entityFieldsMap.put(entity, fields);
@@ -117,8 +117,8 @@ public class SWCHisBaseDataHelper {
             EntityType entityType = entry.getValue();
             Map<String, IDataEntityProperty> fieldsMap = entityType.getFields();
             List<IDataEntityProperty> fields = new ArrayList<>(fieldsMap.size());
-            for (Map.Entry<String, IDataEntityProperty> entry01 : fieldsMap.entrySet()) {
-                IDataEntityProperty entityProperty = entry01.getValue();
+            for (Map.Entry<String, IDataEntityProperty> fieldEntry : fieldsMap.entrySet()) {
+                IDataEntityProperty entityProperty = fieldEntry.getValue();
                 fields.add(entityProperty);
             }
             entityFieldsMap.put(entity, fields);
