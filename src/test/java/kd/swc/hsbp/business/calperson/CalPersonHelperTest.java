@@ -31,7 +31,7 @@ import kd.swc.hsbp.common.cache.SWCAppCache;
 import kd.swc.hsbp.common.enums.CalPersonLockEnum;
 import kd.swc.hsbp.common.vo.CalPayRollTaskVO;
 
-/** J3: calculation persons of a payroll task. */
+/** Calculation persons of a payroll task. */
 class CalPersonHelperTest {
 
     /** Group 1: style 100 without business data. Group 2: style 200 with item 300, and list rule 900. */

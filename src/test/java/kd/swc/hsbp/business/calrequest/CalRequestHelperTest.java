@@ -27,7 +27,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.swc.hsbp.common.vo.CalRequestVO;
 
-/** J6: calculation requests. */
+/** Calculation requests. */
 class CalRequestHelperTest {
 
     private long taskId;

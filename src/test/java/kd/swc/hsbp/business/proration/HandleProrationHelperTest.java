@@ -20,7 +20,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
-/** J5: proration date helpers and the proration data of stored calculation rows. */
+/** Proration date helpers and the proration data of stored calculation rows. */
 class HandleProrationHelperTest {
 
     @BeforeEach

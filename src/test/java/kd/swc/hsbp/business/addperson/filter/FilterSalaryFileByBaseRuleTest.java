@@ -21,7 +21,7 @@ import kd.swc.hsbp.business.calperson.CalPersonHelper;
 import kd.swc.hsbp.business.sdkservice.SWCFilterCalSalaryFileImpl;
 import kd.swc.hsbp.common.vo.CalPayRollTaskVO;
 
-/** J1: salary files a payroll task may add by the base rule of its scene group. */
+/** Salary files a payroll task may add by the base rule of its scene group. */
 class FilterSalaryFileByBaseRuleTest {
 
     /** Style 100 needs no business data; style 200 needs business item 300. */

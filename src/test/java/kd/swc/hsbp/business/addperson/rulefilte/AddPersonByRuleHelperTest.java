@@ -24,7 +24,7 @@ import kd.sdk.swc.hsas.common.events.calperson.AfterQueryDataForRuleEvent;
 import kd.swc.hsbp.common.vo.CalPayRollTaskVO;
 import kd.swc.hsbp.common.vo.SceneGroupVO;
 
-/** J2: files kept by the calculation-list rule of a scene group. */
+/** Files kept by the calculation-list rule of a scene group. */
 class AddPersonByRuleHelperTest {
 
     private static final Date START = Date.valueOf("2024-03-01");

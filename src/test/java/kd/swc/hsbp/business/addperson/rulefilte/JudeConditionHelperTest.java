@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.swc.hsbp.common.vo.ConditionInfo;
 
-/** The condition operators that the calculation-list rule (J2) rests on. */
+/** The condition operators that the calculation-list rule rests on. */
 class JudeConditionHelperTest {
 
     private static final Map<String, Set<String>> SUB_ORGS =

@@ -16,7 +16,7 @@ import kd.bos.orm.impl.EntityStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** J4: valid salary items per salary file, from the item groups of its configuration. */
+/** Valid salary items per salary file, from the item groups of its configuration. */
 class GetValidSalaryItemInSalaryFileServiceTest {
 
     private static final Date START = Date.valueOf("2024-03-01");
