@@ -319,9 +319,9 @@ public class JudeConditionHelper {
         if (paramValue != null) {
             Date paramValueDate = tranStrToDate(paramValue);
             Calendar calendar = Calendar.getInstance();
-            // Field 5 is Calendar.DATE. Calendar carries across month and year boundaries, so on
+            // Calendar carries across month and year boundaries, so on
             // the 1st this yields the last day of the previous month.
-            calendar.add(5, -1);
+            calendar.add(Calendar.DATE, -1);
             Date yesterday = tranStrToDate(calendar.getTime());
             isFit = paramValueDate.equals(yesterday);
         }
@@ -336,7 +336,7 @@ public class JudeConditionHelper {
             Calendar calendar = Calendar.getInstance();
             // Same field as in dateYesterday, moved one day forward. On the last day of a month
             // this yields the 1st of the next month.
-            calendar.add(5, 1);
+            calendar.add(Calendar.DATE, 1);
             Date tomorrow = tranStrToDate(calendar.getTime());
             isFit = paramValueDate.equals(tomorrow);
         }
@@ -444,9 +444,9 @@ public class JudeConditionHelper {
             Date paramValueDate = tranStrToDate(paramValue);
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(new Date());
-            // Field 2 is Calendar.MONTH. GregorianCalendar clamps the day of month, so going back
+            // GregorianCalendar clamps the day of month, so going back
             // three months from the 31st into a 30-day month lands on the 30th.
-            calendar.add(2, -3);
+            calendar.add(Calendar.MONTH, -3);
             Date startDate = tranStrToDate(calendar.getTime());
             // The end is tomorrow and is exclusive, so today still matches. The window runs from
             // the same day three months ago through today.
@@ -465,7 +465,7 @@ public class JudeConditionHelper {
             calendar.setTime(new Date());
             // The end is three months ahead and is exclusive. The start is today and is inclusive,
             // so earlier days today are not excluded.
-            calendar.add(2, 3);
+            calendar.add(Calendar.MONTH, 3);
             Date endDate = tranStrToDate(calendar.getTime());
             Date startDate = tranStrToDate(new Date());
             isFit = !paramValueDate.before(startDate) && paramValueDate.before(endDate);
