@@ -695,16 +695,14 @@ public class JudeConditionHelper {
                 break;
             // lessThan指小于,lessOrEqual指小于等于
             case LESS_THAN:
-                // Despite its name, this helper compares strictly: equal numbers give false.
-                isFit = numberLessThanEquals(value, paramValue);
+                isFit = numberLessThan(value, paramValue);
                 break;
             case LESS_OR_EQUAL:
                 isFit = numberLessOrEquals(value, paramValue);
                 break;
             // greatThan指大于,greatOrEqual是大于等于
             case GREATER_THAN:
-                // Likewise strictly greater-than. Equal numbers give false.
-                isFit = numberGreaterThanEquals(value, paramValue);
+                isFit = numberGreaterThan(value, paramValue);
                 break;
             case GREATER_OR_EQUAL:
                 isFit = numberGreaterOrEquals(value, paramValue);
@@ -931,7 +929,7 @@ public class JudeConditionHelper {
     }
 
     // 数字类型比较：小于
-    public static boolean numberLessThanEquals(Object value, Object paramValue) {
+    public static boolean numberLessThan(Object value, Object paramValue) {
         boolean isFit = false;
         if (paramValue != null && value != null) {
             BigDecimal decimalValue = new BigDecimal(value.toString());
@@ -942,7 +940,7 @@ public class JudeConditionHelper {
     }
 
     // 数字类型比较：大于
-    public static boolean numberGreaterThanEquals(Object value, Object paramValue) {
+    public static boolean numberGreaterThan(Object value, Object paramValue) {
         boolean isFit = false;
         if (paramValue != null && value != null) {
             BigDecimal decimalValue = new BigDecimal(value.toString());
