@@ -202,12 +202,12 @@ public class FilterSalaryFileByBaseRule {
 			Long calListRuleId = group.getCalListRuleId();
 
 			// 查询期间内有效、且属于上述核算方案的薪酬档案版本
-			List<Long> querySalaryFileBoIdList = querySalaryFileHis(calPayRollTask, salaryFileIdList, sumSalaryStyleIdList);
+			List<Long> querySalaryFileVIdList = querySalaryFileHis(calPayRollTask, salaryFileIdList, sumSalaryStyleIdList);
 			// 存在计算名单规则时再按规则过滤
 			if (calListRuleId != null && calListRuleId != 0L) {
-				querySalaryFileBoIdList = AddPersonByRuleHelper.filterPersonWithRule(querySalaryFileBoIdList, calPayRollTask, calPayRollTask.getStartdate(), calPayRollTask.getEnddate(), group);
+				querySalaryFileVIdList = AddPersonByRuleHelper.filterPersonWithRule(querySalaryFileVIdList, calPayRollTask, calPayRollTask.getStartdate(), calPayRollTask.getEnddate(), group);
 			}
-			noBizDataFileVids.addAll(querySalaryFileBoIdList);
+			noBizDataFileVids.addAll(querySalaryFileVIdList);
 		}
 		// 从核算组内所有档案中去掉不需要业务数据的档案
 		SWCDataServiceHelper fileHelper = new SWCDataServiceHelper("hsas_salaryfile");
@@ -298,7 +298,7 @@ public class FilterSalaryFileByBaseRule {
 		}
 
 		// 分批多线程处理，利用countDownLatch等待全部完成
-		CopyOnWriteArrayList<MatchedSalaryFileVO> sumEnableSalaryFileVIdList = new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<MatchedSalaryFileVO> sumEnableSalaryFileVoList = new CopyOnWriteArrayList<>();
 		// Captured on the calling thread and handed to each worker, which runs on a pool thread.
 		RequestContext ctx = RequestContext.get();
 		// Batches of DEFAULT_SIZE. For example, 25,000 ids give three batches (10,000, 10,000 and
@@ -325,7 +325,7 @@ public class FilterSalaryFileByBaseRule {
 					throw new KDBizException(e1, new ErrorCode("", e1.toString()));
 				}
 				if (!SWCListUtils.isEmpty(subEnableSalaryFileVoList)) {
-					sumEnableSalaryFileVIdList.addAll(subEnableSalaryFileVoList);
+					sumEnableSalaryFileVoList.addAll(subEnableSalaryFileVoList);
 				}
 				countDownLatch.countDown();
 			});
@@ -348,8 +348,8 @@ public class FilterSalaryFileByBaseRule {
 		}
 		long costTime = System.currentTimeMillis() - startTime;
 		logger.info("FilterSalaryFileByBaseRule.getMatchedSalaryFileVOList end: task id = {}, it takes {} milliseconds, sum size is {}"
-				, payRollTask.getId(), costTime, sumEnableSalaryFileVIdList.size());
-		return new ArrayList<>(sumEnableSalaryFileVIdList);
+				, payRollTask.getId(), costTime, sumEnableSalaryFileVoList.size());
+		return new ArrayList<>(sumEnableSalaryFileVoList);
 	}
 
 	/**
@@ -516,12 +516,12 @@ public class FilterSalaryFileByBaseRule {
 		try (DataSet queryDataSet = DB.queryDataSet(this.getClass().getName() + ".queryAllSalaryFileIdSet", SWCConstants.SWC_ROUETE,
 				sql, new Object[]{payrollGroupId})) {
 			if (queryDataSet != null) {
-				Set<Long> usedSalaryFileIdSet = new HashSet<>(16);
+				Set<Long> allSalaryFileIdSet = new HashSet<>(16);
 				while (queryDataSet.hasNext()) {
 					Row row = queryDataSet.next();
-					usedSalaryFileIdSet.add(row.getLong("id"));
+					allSalaryFileIdSet.add(row.getLong("id"));
 				}
-				return usedSalaryFileIdSet;
+				return allSalaryFileIdSet;
 			}
 		}
 		long costTime = System.currentTimeMillis() - startTime;

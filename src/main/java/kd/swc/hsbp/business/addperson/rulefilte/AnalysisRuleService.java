@@ -393,7 +393,7 @@ public class AnalysisRuleService {
     }
 
     private void queryEmployee(Set<String> fileds) {
-        SWCDataServiceHelper personHelper = new SWCDataServiceHelper("hsas_employee");
+        SWCDataServiceHelper employeeHelper = new SWCDataServiceHelper("hsas_employee");
 
         String selectProperties = this.getSelectProperties(fileds, "id,boid,bsed");
 
@@ -404,7 +404,7 @@ public class AnalysisRuleService {
         qFilter.and(new QFilter("datastatus", "in", SWCHisBaseConstants.getValidStatus()));
 
         DynamicObjectCollection employees =
-                personHelper.queryOriginalCollection(selectProperties, new QFilter[] {qFilter}, "boid,bsed");
+                employeeHelper.queryOriginalCollection(selectProperties, new QFilter[] {qFilter}, "boid,bsed");
 
         // Employee versions are grouped by boid and ordered by bsed. Only versions overlapping the
         // task period with a status in getValidStatus are kept.
@@ -504,14 +504,14 @@ public class AnalysisRuleService {
 
         // Ordering by startdate before bsed makes getLastDy pick the job that started last in the
         // period.
-        DynamicObjectCollection empPosOrgRels = helper.queryOriginalCollection(selectProperties,
+        DynamicObjectCollection empJobRels = helper.queryOriginalCollection(selectProperties,
                 new QFilter[] {qFilter, dateFilter, statusFilter}, "employee.id,startdate,bsed");
 
-        if (CollectionUtils.isEmpty(empPosOrgRels)) {
+        if (CollectionUtils.isEmpty(empJobRels)) {
             this.empjobrelMap = new HashMap<>(0);
         } else {
             this.empjobrelMap =
-                    empPosOrgRels.stream().collect(Collectors.groupingBy(t -> t.getLong("employee.id")));
+                    empJobRels.stream().collect(Collectors.groupingBy(t -> t.getLong("employee.id")));
         }
 
     }
