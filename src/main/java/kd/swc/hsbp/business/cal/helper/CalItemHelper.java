@@ -79,12 +79,12 @@ public class CalItemHelper {
 
     /**
      * 是否存在
-     * @param entityName2
+     * @param entityName
      * @param qFilter
      * @return
      */
-    public static boolean isExists(String entityName2,QFilter qFilter) {
-        SWCDataServiceHelper helper = new SWCDataServiceHelper(entityName2);
+    public static boolean isExists(String entityName,QFilter qFilter) {
+        SWCDataServiceHelper helper = new SWCDataServiceHelper(entityName);
         return helper.isExists(new QFilter[] {qFilter});
     }
     

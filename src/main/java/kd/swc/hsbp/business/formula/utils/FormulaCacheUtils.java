@@ -89,17 +89,17 @@ public class FormulaCacheUtils {
         // The field holds comma-separated codes, and each one must equal a listed code exactly; no
         // trimming is done.
         String[] itemArray = itemStr.split(",");
-        Set<String> tempSet = null;
+        Set<String> formulaNameSet = null;
         for (String itemUniqueCode : itemArray) {
             if (itemUniqueCodeList.contains(itemUniqueCode)) {
-                tempSet = itemRelMap.get(itemUniqueCode);
-                if (tempSet == null) {
-                    tempSet = new HashSet<>(16);
-                    itemRelMap.put(itemUniqueCode, tempSet);
+                formulaNameSet = itemRelMap.get(itemUniqueCode);
+                if (formulaNameSet == null) {
+                    formulaNameSet = new HashSet<>(16);
+                    itemRelMap.put(itemUniqueCode, formulaNameSet);
                 }
                 // Formula names are collected in a set, so two formulas with the same name count
                 // once.
-                tempSet.add(formula.getString("name"));
+                formulaNameSet.add(formula.getString("name"));
             }
         }
     }
@@ -247,10 +247,10 @@ public class FormulaCacheUtils {
         calPersonIdList.toArray(params);
 
         Map<String, Integer> calStatusCountMap = new HashMap<>(16);
-        try (DataSet dateSet =
+        try (DataSet dataSet =
             SWCDbUtil.queryDataSet("queryCalStatusCountService", SWCConstants.SWC_ROUETE, querySql, params)) {
-            while (dateSet.hasNext()) {
-                Row row = dateSet.next();
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
                 calStatusCountMap.put(row.getString("FCALSTATUS"), row.getInteger("NUM"));
             }
         }

@@ -202,7 +202,7 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
         // selected it wraps to 1. With row 2 selected the result is 3. The contains test is
         // case-sensitive.
         boolean isNeed = false;
-        Integer isFirstMatch = null;
+        Integer firstMatch = null;
         for (int index = 0; index < entryDataCol.size(); index++) {
             DynamicObject dataObj = entryDataCol.get(index);
             if (searchFields.stream().anyMatch(data -> dataObj.getString(data).contains(searchText))) {
@@ -217,12 +217,12 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
                 // 识别是否已经选中行
                 isNeed = selectRow.equals(index);
                 // 记录第一个匹配行，选中行之后查询不到时选择该记录
-                if (isFirstMatch == null) {
-                    isFirstMatch = index;
+                if (firstMatch == null) {
+                    firstMatch = index;
                 }
             }
         }
-        return isFirstMatch;
+        return firstMatch;
     }
 
     /**
