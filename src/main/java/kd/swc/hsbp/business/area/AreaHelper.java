@@ -87,7 +87,7 @@ public class AreaHelper {
             view.updateView("country");
         } else {
             view.setVisible(Boolean.TRUE, new String[]{"country"});
-            BasedataEdit country = (BasedataEdit)view.getControl("country");
+            BasedataEdit country = view.getControl("country");
             country.setMustInput(true);
             view.updateView("country");
         }
@@ -106,7 +106,7 @@ public class AreaHelper {
             view.updateView("country");
         } else {
             view.setVisible(Boolean.TRUE, new String[]{"country"});
-            BasedataEdit country = (BasedataEdit)view.getControl("country");
+            BasedataEdit country = view.getControl("country");
             country.setMustInput(true);
             view.updateView("country");
         }

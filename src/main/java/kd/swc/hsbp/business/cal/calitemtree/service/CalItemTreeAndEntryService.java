@@ -162,7 +162,7 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
         // Tree nodes are looked up before deleteEntryRows runs, while the selected indexes still
         // point at the rows being removed.
         for (int index : rows) {
-            DynamicObject selectData = (DynamicObject)selectDatas.get(index);
+            DynamicObject selectData = selectDatas.get(index);
             // With no parent id, the whole cached tree is searched for the stored id.
             TreeNode treeNode = this.getTreeNodeByTreeId(nodeMap, selectData.getString(treeNodeKey), null);
             if (treeNode != null) {
@@ -175,7 +175,7 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
     }
 
     public void returnData() {
-        DynamicObjectCollection entryDatas = (DynamicObjectCollection)this.view.getModel().getEntryEntity(this.entryEntityName);
+        DynamicObjectCollection entryDatas = this.view.getModel().getEntryEntity(this.entryEntityName);
         // Rows are returned and the form closed only when there is at least one row. Otherwise the
         // form stays open with a tip.
         if (entryDatas != null && entryDatas.size() != 0) {
