@@ -435,9 +435,8 @@ public class CalPersonHelper {
             allSalaryFileIdSet.add(salaryFile.getValue());
         }
         // 根据ID筛选刷新异常
-        List<Long> salaryFileIdSet = FilterSalaryFileByBaseRule.createInstance().
+        return FilterSalaryFileByBaseRule.createInstance().
                 filterOnHoldBySalaryFileIds(taskVO, new HashSet<Long>(allSalaryFileIdSet));
-        return salaryFileIdSet;
     }
 
     /**

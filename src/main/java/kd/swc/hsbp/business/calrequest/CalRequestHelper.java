@@ -86,8 +86,7 @@ public class CalRequestHelper {
         String preBatchnum = SWCDateTimeUtils.format(new Date(), "yyyyMMddHHmmss");
         SecureRandom secureRandom = new SecureRandom();
         int random = secureRandom.nextInt(1000);
-        String batchnum = preBatchnum + random;
-        return batchnum;
+        return preBatchnum + random;
     }
 
     /**
@@ -171,8 +170,7 @@ public class CalRequestHelper {
         try {
             // A failure in any account is logged and rethrown, so it stops the whole load.
             RequestContextCreator.createForPreheat(tenantId, accountId);
-            List<CalRequestVO> requestVOS = loadRequestFormDb();
-            return requestVOS;
+            return loadRequestFormDb();
         } catch (Exception e) {
             logger.error("切换数据中心，获取计算请求报错", e);
             throw e;

@@ -11,8 +11,7 @@ public class MultiLangHelper {
      */
     public static String getMultiLangDelimiter(){
         Lang lang = Lang.get();
-        String comma = Lang.zh_CN == lang || Lang.zh_TW == lang?
+        return Lang.zh_CN == lang || Lang.zh_TW == lang?
                 "，":",";
-        return comma;
     }
 }

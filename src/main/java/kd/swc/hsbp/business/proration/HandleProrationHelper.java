@@ -68,18 +68,15 @@ public class HandleProrationHelper {
             return null;
         }
 
-        Map<Long, List<DynamicObject>> calTableListMap = Arrays.stream(calTables)
+        return Arrays.stream(calTables)
                 .collect(Collectors.groupingBy(calTable -> calTable.getLong("calmainid")));
-
-        return calTableListMap;
 
     }
 
     public static DynamicObject[] getProrationChildDataList(List<Long> calTableIdList) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hsas_caltable");
         QFilter qFilter = new QFilter("calmainid", "in", calTableIdList);
-        DynamicObject[] calTables = helper.query("calmainid,calstate, paystate, onholdstatus, allotstatus", new QFilter[]{qFilter});
-        return calTables;
+        return helper.query("calmainid,calstate, paystate, onholdstatus, allotstatus", new QFilter[]{qFilter});
     }
 
     /**

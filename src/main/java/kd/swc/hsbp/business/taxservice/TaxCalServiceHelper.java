@@ -87,9 +87,8 @@ public class TaxCalServiceHelper {
                     cacheCountryId =  Long.parseLong(String.valueOf(cacheCountryIdObj));
                 }
                 if (countryId == cacheCountryId) {
-                    Boolean enableTaxCal = (Boolean) countryMap.get("enableTaxCal");
                     // This can return null when the matching entry has no enableTaxCal.
-                    return enableTaxCal;
+                    return (Boolean) countryMap.get("enableTaxCal");
                 }
             }
             return Boolean.FALSE;
@@ -138,8 +137,7 @@ public class TaxCalServiceHelper {
             for (Map<String, Object> countryMap : countryList) {
                 String cacheCountryNumber = (String)countryMap.get("countryNumber");
                 if (SWCStringUtils.equals(cacheCountryNumber,countryNumber)) {
-                    Boolean enableTaxCal = (Boolean) countryMap.get("enableTaxCal");
-                    return enableTaxCal;
+                    return (Boolean) countryMap.get("enableTaxCal");
                 }
             }
             return Boolean.FALSE;

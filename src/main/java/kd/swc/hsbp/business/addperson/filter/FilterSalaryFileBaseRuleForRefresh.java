@@ -65,8 +65,7 @@ public class FilterSalaryFileBaseRuleForRefresh extends FilterSalaryFileByBaseRu
             return new ArrayList<>(0);
         }
         CalPersonHelper.setGetUpdateFileVidsProgress(payRollTask.getId(), 10);
-        List<Long> enableSalaryFileIdList = filterSalaryFileIdList(payRollTask, lastSalaryFileIdSet, group);
-        return enableSalaryFileIdList;
+        return filterSalaryFileIdList(payRollTask, lastSalaryFileIdSet, group);
     }
 
     /**

@@ -62,7 +62,6 @@ public class CalFrequencyFilterHelper {
         QFilter qFilterDefFreq = new QFilter("country", QCP.equals, countryWLId);
         qFilterDefFreq.and(new QFilter("enable", QCP.equals, "1"));
         qFilterDefFreq.and(new QFilter("areatype",QCP.equals, "2"));
-        int count = swcDataServiceHelper.count(new QFilter[] {qFilterDefFreq});
-        return count;
+        return swcDataServiceHelper.count(new QFilter[] {qFilterDefFreq});
     }
 }
