@@ -162,7 +162,7 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
         // Tree nodes are looked up before deleteEntryRows runs, while the selected indexes still
         // point at the rows being removed.
         for (int index : rows) {
-            DynamicObject selectData = (DynamicObject)selectDatas.get(index);
+            DynamicObject selectData = selectDatas.get(index);
             // With no parent id, the whole cached tree is searched for the stored id.
             TreeNode treeNode = this.getTreeNodeByTreeId(nodeMap, selectData.getString(treeNodeKey), null);
             if (treeNode != null) {
@@ -175,7 +175,7 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
     }
 
     public void returnData() {
-        DynamicObjectCollection entryDatas = (DynamicObjectCollection)this.view.getModel().getEntryEntity(this.entryEntityName);
+        DynamicObjectCollection entryDatas = this.view.getModel().getEntryEntity(this.entryEntityName);
         // Rows are returned and the form closed only when there is at least one row. Otherwise the
         // form stays open with a tip.
         if (entryDatas != null && entryDatas.size() != 0) {
@@ -202,7 +202,7 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
         // selected it wraps to 1. With row 2 selected the result is 3. The contains test is
         // case-sensitive.
         boolean isNeed = false;
-        Integer isFirstMatch = null;
+        Integer firstMatch = null;
         for (int index = 0; index < entryDataCol.size(); index++) {
             DynamicObject dataObj = entryDataCol.get(index);
             if (searchFields.stream().anyMatch(data -> dataObj.getString(data).contains(searchText))) {
@@ -217,12 +217,12 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
                 // 识别是否已经选中行
                 isNeed = selectRow.equals(index);
                 // 记录第一个匹配行，选中行之后查询不到时选择该记录
-                if (isFirstMatch == null) {
-                    isFirstMatch = index;
+                if (firstMatch == null) {
+                    firstMatch = index;
                 }
             }
         }
-        return isFirstMatch;
+        return firstMatch;
     }
 
     /**
