@@ -695,14 +695,16 @@ public class JudeConditionHelper {
                 break;
             // lessThan指小于,lessOrEqual指小于等于
             case LESS_THAN:
-                isFit = numberLessThan(value, paramValue);
+                // Despite its name, this helper compares strictly: equal numbers give false.
+                isFit = numberLessThanEquals(value, paramValue);
                 break;
             case LESS_OR_EQUAL:
                 isFit = numberLessOrEquals(value, paramValue);
                 break;
             // greatThan指大于,greatOrEqual是大于等于
             case GREATER_THAN:
-                isFit = numberGreaterThan(value, paramValue);
+                // Likewise strictly greater-than. Equal numbers give false.
+                isFit = numberGreaterThanEquals(value, paramValue);
                 break;
             case GREATER_OR_EQUAL:
                 isFit = numberGreaterOrEquals(value, paramValue);
@@ -929,7 +931,7 @@ public class JudeConditionHelper {
     }
 
     // 数字类型比较：小于
-    public static boolean numberLessThan(Object value, Object paramValue) {
+    public static boolean numberLessThanEquals(Object value, Object paramValue) {
         boolean isFit = false;
         if (paramValue != null && value != null) {
             BigDecimal decimalValue = new BigDecimal(value.toString());
@@ -940,7 +942,7 @@ public class JudeConditionHelper {
     }
 
     // 数字类型比较：大于
-    public static boolean numberGreaterThan(Object value, Object paramValue) {
+    public static boolean numberGreaterThanEquals(Object value, Object paramValue) {
         boolean isFit = false;
         if (paramValue != null && value != null) {
             BigDecimal decimalValue = new BigDecimal(value.toString());
