@@ -114,21 +114,12 @@ public class EncodeUpdateServiceHelper {
                         newValue =  valueOld;
                     } else {
                         // Only dataType "String" keeps the decoded text. Any other or missing type
-                        // is parsed as BigDecimal.
+                        // is parsed as BigDecimal. If decoding or parsing fails, the update stops here
+                        // and the encrypted column is kept.
                         if (SWCStringUtils.equals("String", dataType)) {
-                            try {
-                                newValue =  Encrypters.decode(valueEnp);
-                            } catch (Exception e) {
-                            	// If decoding or parsing fails, the update stops here and the
-                            	// encrypted column is kept.
-                            	throw e;
-                            }
+                            newValue =  Encrypters.decode(valueEnp);
                         } else {
-                            try {
-                                newValue = new BigDecimal(Encrypters.decode(valueEnp));
-                            } catch (Exception e) {
-                            	throw e;
-                            }
+                            newValue = new BigDecimal(Encrypters.decode(valueEnp));
                         }
                     }
                     
