@@ -201,7 +201,6 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
         // Suppose rows 1, 3 and 5 match. With row 3 selected the result is 5, and with row 5
         // selected it wraps to 1. With row 2 selected the result is 3. The contains test is
         // case-sensitive.
-        boolean isNeed = false;
         Integer firstMatch = null;
         for (int index = 0; index < entryDataCol.size(); index++) {
             DynamicObject dataObj = entryDataCol.get(index);
@@ -210,12 +209,10 @@ public class CalItemTreeAndEntryService extends CalItemTreeService {
                 if (selectRow == null) {
                     return index;
                 }
-                // 已经标记的话直接拿当前行
-                if (isNeed || index > selectRow) {
+                // 选中行之后的匹配行直接拿当前行
+                if (index > selectRow) {
                     return index;
                 }
-                // 识别是否已经选中行
-                isNeed = selectRow.equals(index);
                 // 记录第一个匹配行，选中行之后查询不到时选择该记录
                 if (firstMatch == null) {
                     firstMatch = index;
