@@ -46,11 +46,6 @@ import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 public class ListTemplateExporter extends ListExporter {
 
     private static final int templateFixedRowNum = 3;
-    /**
-     * Letters of the first eight hidden-sheet columns. addConstraintInfo names each column through
-     * CellReference, so more than eight fields can take sheet-based dropdowns.
-     */
-    private static final String[] dataColArr = new String[] { "A", "B", "C", "D", "E", "F", "G", "H" };
 
     public SXSSFWorkbook getWb() {
         return wb;
