@@ -54,8 +54,7 @@ public class DecimalConverter implements Converter {
             checkPassed = true;
         }
         if (!checkPassed && val instanceof String) {
-            // isNumber also takes hex and a type suffix ("0x1A", "12L", "1.5f"), which BigDecimal cannot read.
-            checkPassed = NumberUtils.isNumber((String)val) && StringUtils.containsNone((String)val, "xXlLfFdD");
+            checkPassed = isDecimalText((String)val);
         }
         // 定义校验结果
         ValidateResults result = new ValidateResults(ErrorLevel.Error);
@@ -133,7 +132,7 @@ public class DecimalConverter implements Converter {
         } else if (val instanceof Number) {
             // 其他数值类型(如BigDecimal)，checkType已视为合法
             return new BigDecimal(val.toString());
-        } else if (val instanceof String && NumberUtils.isNumber((String)val) && StringUtils.containsNone((String)val, "xXlLfFdD")) {
+        } else if (val instanceof String && isDecimalText((String)val)) {
             return new BigDecimal((String)val);
         }
         return null;
@@ -181,17 +180,27 @@ public class DecimalConverter implements Converter {
         } else if (className.equals(Long.class) || className.equals(long.class)) {
             return new BigDecimal((Long)val);
         } else if (className.equals(Double.class) || className.equals(double.class)) {
-            // Going through toString gives 0.1 rather than the exact binary expansion of the
-            // double. Its trailing zeros are dropped, so a whole double such as 5.0 has scale 0.
-            BigDecimal value = new BigDecimal(val.toString()).stripTrailingZeros();
-            return value.scale() < 0 ? value.setScale(0) : value;
+            return fromFloatingText(val);
         } else if (className.equals(Float.class) || className.equals(float.class)) {
-            BigDecimal value = new BigDecimal(val.toString()).stripTrailingZeros();
-            return value.scale() < 0 ? value.setScale(0) : value;
+            return fromFloatingText(val);
         } else if (className.equals(Short.class) || className.equals(short.class)) {
             return new BigDecimal((Short)val);
         }
         return null;
+    }
+
+    /** A numeric text that BigDecimal can read: isNumber also takes hex and a type suffix ("0x1A", "12L", "1.5f"). */
+    private static boolean isDecimalText(String val) {
+        return NumberUtils.isNumber(val) && StringUtils.containsNone(val, "xXlLfFdD");
+    }
+
+    /**
+     * A double or float through its text, which gives 0.1 rather than the exact binary expansion. Its trailing
+     * zeros are dropped, so a whole value such as 5.0 has scale 0.
+     */
+    private static BigDecimal fromFloatingText(Object val) {
+        BigDecimal value = new BigDecimal(val.toString()).stripTrailingZeros();
+        return value.scale() < 0 ? value.setScale(0) : value;
     }
 
     private BigDecimal maxScope() {
